@@ -1,0 +1,269 @@
+package com.mivaria.operate.account.silent;
+
+import android.Manifest;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.m.channel.XBoxUtils;
+import com.mivaria.operate.account.Login;
+import com.mivaria.operate.account.StorageUtils;
+import com.mivaria.operate.account.dialog.LoginPresenter;
+import com.mivaria.operate.component.OperateActivity;
+import com.mivaria.operate.main.ApiMain;
+import com.mivaria.operate.protocol.ProtocolModel;
+import com.mivaria.operate.provider.ConfigModel;
+import com.mivaria.operate.provider.OperateProvider;
+import com.mivaria.operate.report.EventId;
+import com.mivaria.operate.support.AlChecker;
+import com.mivaria.operate.support.AlResult;
+import com.mivaria.operate.support.Res;
+import com.mivaria.operate.support.app.AbsActivity;
+import com.mivaria.operate.support.app.AbsDialog;
+import com.mivaria.operate.support.app.ConfirmDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Silent login flow: an optional protocol check, then the storage permission check, then
+ * dispatchLogin picks package, vending or storage login, in that order of preference.
+ */
+public class SilentLoginImpl {
+
+    public SilentLoginConditions conditions;
+
+    /**
+     * conditions is stored first because dispatchLogin and loginByPackage read it later.
+     */
+    public void start2(SilentLoginConditions conditions) {
+        this.conditions = conditions;
+        if (OperateProvider.instance().config().login.silentProtocolCheck) {
+            //当需要进行协议校验
+            EventId.EventAttribute.policyAuth = Res.getString(Res.string("thee_ope_event_id_policy_auth_login"));
+            ProtocolModel.onProtocolGrantedCheck(OperateProvider.instance().activity(), result -> {
+                if (result.success()) {
+                    checkStoragePermission();
+                } else if (result.code() == 5) {
+                    ApiMain.tracePrompt(
+                            OperateProvider.instance().activity(),
+                            Res.string("thee_ope_cloud_quick_trace_protocol"),
+                            Res.string("thee_ope_cloud_quick_from_silent_login_protocol_aborted"),
+                            Res.string("thee_ope_cloud_quick_prompt_protocol")
+                    );
+
+                } else {
+                    Login.get().dispatchResult(new AlResult<Void>(1, false, result.message()));
+                }
+            });
+        } else {
+            // Without protocol checking this goes straight to the storage permission step.
+            OperateProvider.instance().skipProtocolCheck();
+            checkStoragePermission();
+        }
+    }
+
+    /**
+     * Package login wins when enabled and does its own fallback. Otherwise vending is tried, then
+     * storage (only with permission granted); if neither applies, code 3 is dispatched.
+     */
+    public final void dispatchLogin() {
+        ConfigModel.Login model = OperateProvider.instance().config().login;
+        boolean packageLogin = model.packageLogin;  //分包登录
+        boolean storageLogin = model.storageLogin;//存储文件登录
+        if (packageLogin) {
+            //分包登录
+            loginByPackage();
+        } else {
+            if (conditions.canLoginByVending()) {
+                loginByVending();
+            } else if (storageLogin && OperateProvider.instance().isStoragePermissionGranted()) {
+                //本地文件登录
+                loginByStorage();
+            } else {
+                //本地文件登录也不支持的时候
+                Login.get().dispatchResult(new AlResult<Void>(3, false, Res.string("thee_ope_account_validate_login_failure")));
+            }
+        }
+    }
+
+    /**
+     * The SDK store is read first. The platform store is used only when it returns an empty
+     * message, and its result is passed on even if empty. storageStatus records which store was
+     * used.
+     */
+    public void loginByStorage() {
+        EventId.EventAttribute.loginType = Res.getString(Res.string("thee_ope_event_id_login_storage"));
+        EventId.EventAttribute.storageStatus = Res.getString(Res.string("thee_ope_report_storage_status_sdk"));
+        StorageUtils.read(StorageUtils.SDK, result -> {
+            if (TextUtils.isEmpty(result.message())) {
+                EventId.EventAttribute.storageStatus = Res.getString(Res.string("thee_ope_report_storage_status_platform"));
+                StorageUtils.read(StorageUtils.PLATFORM, r1 -> loginWithStorageAuth(r1.message()));
+            } else {
+                loginWithStorageAuth(result.message());
+            }
+        });
+    }
+
+    public final void loginByVending() {
+        EventId.EventAttribute.loginType = Res.getString(Res.string("thee_ope_event_id_login_vending"));
+        AbsActivity.Launcher(OperateProvider.instance().activity(), OperateActivity.class)
+            .fragment(AppSilentLoginFragment.class).theme(Res.style("thee.Operate.Theme.Activity.Translucent")).useTransition(false).start();
+    }
+
+    /**
+     * Grant and denial both continue to dispatchLogin; a denial only removes the storage option.
+     */
+    public final void requestPermission() {
+        AbsActivity.Launcher(OperateProvider.instance().activity(), OperateActivity.class).fragment(PermissionFragment.class).theme(Res.style("thee.Operate.Theme.Activity.Translucent")).start();
+        PermissionFragment.setCallback(result -> {
+            OperateProvider.instance().setStoragePermissionGranted(result.success());
+            dispatchLogin(); //权限同意和不同意都发起默认登录
+        });
+    }
+
+    //开始一键登录，协议校验
+    public void startLogin() {
+        // Unlike start2, this needs both the config flag and needsProtocolCheck. It goes straight
+        // to vending login and skips the storage permission step.
+        if (OperateProvider.instance().config().login.vendingProtocolCheck && OperateProvider.instance().needsProtocolCheck()) {
+            //当需要进行协议校验
+            EventId.EventAttribute.policyAuth = Res.getString(Res.string("thee_ope_event_id_policy_auth_login"));
+            ProtocolModel.onProtocolGrantedCheck(OperateProvider.instance().activity(), result -> {
+                if (result.success()) {
+                    loginByVending();
+                } else if (result.code() == 5) {
+                    ApiMain.tracePrompt(
+                            OperateProvider.instance().activity(),
+                            Res.string("thee_ope_cloud_quick_trace_protocol"),
+                            Res.string("thee_ope_cloud_quick_from_silent_login_protocol_aborted"),
+                            Res.string("thee_ope_cloud_quick_prompt_protocol")
+                    );
+                } else {
+                    Login.get().dispatchResult(new AlResult<Void>(1, false, result.message()));
+                }
+            });
+        } else {
+            OperateProvider.instance().skipProtocolCheck();
+            loginByVending();
+        }
+    }
+
+    /**
+     * Only API 23 to 28 ask at runtime. Below 23 and from 29 on, storage is treated as granted.
+     */
+    public final void checkStoragePermission() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Android 6 至 9 需要判断存储权限
+            if (conditions.isPermissionDeclared(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && conditions.isPermissionDeclared(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && AlChecker.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && AlChecker.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                OperateProvider.instance().setStoragePermissionGranted(true);
+                dispatchLogin();
+            } else {
+                // With storage login off, the permission does not matter, so login proceeds
+                // without asking.
+                if (!OperateProvider.instance().config().login.storageLogin) {
+                    dispatchLogin();
+                    return;
+                }
+                if (conditions.isPermissionDeclared(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    && conditions.isPermissionDeclared(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    //存储权限
+                    ConfigModel.StoragePermissionPopup dialog = OperateProvider.instance().config().popups.storagePermission;
+                    // The explanation dialog is shown only when the config gives a button label;
+                    // otherwise the permission is requested directly.
+                    if (dialog != null && !TextUtils.isEmpty(dialog.button)) {
+                        new ConfirmDialog(
+                            OperateProvider.instance().activity(),
+                            new AbsDialog.Builder()
+                                .positiveButton(dialog.button, (d, w) -> {
+                                    requestPermission();
+                                    d.dismiss();
+                                })
+                                .title(dialog.title),
+                            dialog.message)
+                            .show();
+                    } else {
+                        requestPermission();
+                    }
+                } else {
+                    // Both permissions must be declared in the manifest before they can be
+                    // requested; otherwise this fails with code 3.
+                    Login.get().dispatchResult(new AlResult<Void>(3, false, Res.getString(Res.string("thee_ope_account_storage_permission_register"))));
+                }
+            }
+        } else {
+            //其余版本视为已授权
+            OperateProvider.instance().setStoragePermissionGranted(true);
+            dispatchLogin();
+        }
+    }
+
+    public final void loginWithStorageAuth(String sa) {
+        LoginPresenter p = LoginPresenter.newInstance();
+        p.setCallback(r -> Login.get().dispatchResult(r));
+        p.login("3", XBoxUtils.decode(sa), "KEY_STORAGE_LOGIN_SOURCE");
+    }
+
+    /**
+     * The fallback order matches dispatchLogin, but when nothing applies this dispatches
+     * AlResult.BAD rather than code 3.
+     */
+    public final void loginByPackage() {
+        EventId.EventAttribute.loginType = Res.getString(Res.string("thee_ope_event_id_login_package"));
+        LoginPresenter p = LoginPresenter.newInstance();
+        String pa = OperateProvider.instance().packageLoginInfo(); //分包登录信息
+        if (TextUtils.isEmpty(pa)) {
+            //没有分包登录信息
+            if (conditions.canLoginByVending()) {
+                loginByVending();
+            } else {
+                //本地文件登录
+                if (OperateProvider.instance().config().login.storageLogin && OperateProvider.instance().isStoragePermissionGranted()) {
+                    loginByStorage();
+                } else {
+                    Login.get().dispatchResult(AlResult.BAD);
+                }
+            }
+        } else {
+            OperateProvider.instance().setPackageLoginInfo(pa);
+            // A failed package login falls back to vending, then storage, instead of reporting the
+            // failure.
+            p.setCallback(r -> {
+                if (r.success()) {
+                    Login.get().dispatchResult(r);
+                } else {
+                    //分包登录失败
+                    if (conditions.canLoginByVending()) {
+                        loginByVending();
+                    } else {
+                        //本地文件登录
+                        if (OperateProvider.instance().config().login.storageLogin && OperateProvider.instance().isStoragePermissionGranted()) {
+                            loginByStorage();
+                        } else {
+                            Login.get().dispatchResult(AlResult.BAD);
+                        }
+                    }
+                }
+            });
+            p.login("2", parseAuthCode(pa), "KEY_PACKAGE_LOGIN_SOURCE");
+        }
+    }
+
+    /**
+     * Returns "" for null, invalid JSON or a missing field; e.g. {"authCode":"abc"} gives "abc".
+     */
+    public final String parseAuthCode(String storage) {
+        if (storage == null) {
+            return "";
+        }
+        try {
+            JSONObject believer = new JSONObject(storage);
+            return believer.optString("authCode", "");
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.mivaria.operate.report.dist;
+
+import com.kwai.monitor.log.TurboAgent;
+import com.kwai.monitor.log.TurboConfig;
+import com.mivaria.operate.provider.ConfigModel;
+import com.mivaria.operate.provider.OperateProvider;
+import com.mivaria.operate.recharge.order.OrderModel;
+import com.mivaria.operate.support.AlContext;
+import com.mivaria.operate.support.AlLog;
+import com.mivaria.operate.support.track.Tracker;
+
+/**
+ * Reports to TurboAgent when semConfig.ksEnabled is set. A missing config or semConfig counts as
+ * disabled.
+ */
+public class KSReporter {
+
+    public static boolean isDisabled() {
+        ConfigModel config = OperateProvider.instance().config();
+        return config == null || config.semConfig == null || !config.semConfig.ksEnabled;
+    }
+
+
+    public static void init() {
+        if (isDisabled()) {
+            return;
+        }
+
+        AlLog.v("[KS-CONVERTOR] ##### Init with AppId: %s, AppName: %s",
+                OperateProvider.instance().config().semConfig.ksAppId,
+                OperateProvider.instance().config().semConfig.ksAppName);
+        // The app id and name come from the remote sem config, so init happens only after that
+        // config has loaded.
+        TurboAgent.init(
+                TurboConfig.TurboConfigBuilder.create(AlContext.appContext())
+                        .setAppId(OperateProvider.instance().config().semConfig.ksAppId)
+                        .setAppName(OperateProvider.instance().config().semConfig.ksAppName)
+                        .setEnableDebug(true)
+                        .build()
+        );
+
+        Tracker.make("mailiang_active")
+                .put("additional_information", "快手")
+                .commit();
+    }
+
+    public static void reportRegister(boolean isFirstStart) {
+        if (isDisabled()) {
+            return;
+        }
+
+        // Only register is sent here, and only on first start. This channel has no login event.
+        if (isFirstStart) {
+            AlLog.v("[KS-CONVERTOR] ####### onEventRegister");
+            TurboAgent.onRegister();
+        }
+    }
+
+    public static void reportPurchase(OrderModel order, int result, double payDouble) {
+        if (isDisabled()) {
+            return;
+        }
+        AlLog.v("[KS-CONVERTOR] ####### onPurchase, totalMoneyFloat: " + payDouble);
+        // onPay gets the double amount unconverted, unlike the fen value given to GDT.
+        TurboAgent.onPay(payDouble);
+
+        // Tracks the same double amount that was passed to onPay.
+        Tracker.make("mailiang_recharge")
+                .put("total_money", payDouble)
+                .put("result", result == 0)
+                .put("pay_method", order.payMethod())
+                .put("additional_information", "快手")
+                .put("additional_information_2", order.payId())
+                .commit();
+    }
+}
