@@ -70,7 +70,7 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
         lastLoginEntity = accountModel.findLastLoginEntity();
         // An entry counts as last login only if a login time was recorded; a time of 0 leaves the
         // flag false.
-        lastLoginEntity.setLastLogin(lastLoginEntity.getLastLoginTime() != 0);
+        lastLoginEntity.setLastEnter(lastLoginEntity.getLastLoginAt() != 0);
         userInfo = userInfoEntity;
         setOwnerActivity(activity);
     }
@@ -237,7 +237,7 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
                                             "thee_ope_event_id_login_account_select_account")))
                             .put("referrer", getReferrer())
                             .commit();
-                    LoginPresenter.getInstance().loginWithAccount(getOwnerActivity(), entry, d.getId());
+                    LoginPresenter.getInstance().loginWithAccount(getOwnerActivity(), entry, d.getAccount());
                 }
             });
             // Only the first item can anchor the default tip.
@@ -260,7 +260,7 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
      * Moves the entry matching id to the front and keeps the rest in their original order; for
      * example, [A, B, C] with id B becomes [B, A, C]. Entries are modified in place, so both lists
      * share them. accountsModel must be non-empty, because get(0) is read. If no id matches, the
-     * original first entry gets marked selected.
+     * original first entry gets marked new.
      */
     public void selectAccount(String id, AccountsModel accountsModel) {
         final AccountsModel reorderAccountsModel = new AccountsModel();
@@ -269,19 +269,19 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
             final AccountsModel.AccountEntity item = accountsModel.get(i);
             // The last-login flag survives only on the entry that was last login when the dialog
             // was built.
-            item.setLastLogin(item.getId().equals(lastLoginEntity.getId()) && lastLoginEntity.isLastLogin());
-            if (item.getId().equals(id)) {
+            item.setLastEnter(item.getAccount().equals(lastLoginEntity.getAccount()) && lastLoginEntity.isLastEnter());
+            if (item.getAccount().equals(id)) {
                 reorderAccountsModel.add(item);
             }
         }
 
         for (AccountsModel.AccountEntity model : accountsModel) {
-            if (!model.getId().equals(id)) {
+            if (!model.getAccount().equals(id)) {
                 reorderAccountsModel.add(model);
             }
         }
 
-        reorderAccountsModel.get(0).setSelected(true);
+        reorderAccountsModel.get(0).setNew(true);
         accounts = reorderAccountsModel;
         // Rebinds the add button listener, then rebuilds the list from the reordered model.
         bindAddButton();

@@ -81,7 +81,7 @@ public class SilentLoginImpl {
                 loginByStorage();
             } else {
                 //本地文件登录也不支持的时候
-                Login.get().dispatchResult(new AlResult<Void>(3, false, Res.string("thee_ope_account_validate_login_failure")));
+                Login.get().dispatchResult(new AlResult<Void>(3, false, Res.getString(Res.string("thee_ope_account_validate_login_failure"))));
             }
         }
     }

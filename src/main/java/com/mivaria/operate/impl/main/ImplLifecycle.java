@@ -1,19 +1,21 @@
 package com.mivaria.operate.impl.main;
 
 import com.mivaria.operate.impl.message.MessageController;
+import com.mivaria.operate.impl.message.recall.RecallBanner;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Passes foreground and background events to listeners. A MessageController is always registered
- * on construction.
+ * Passes foreground and background events to listeners. A MessageController and a RecallBanner are
+ * always registered on construction.
  */
 public class ImplLifecycle {
   public final Set<Listener> listeners = new HashSet<>();
 
   public ImplLifecycle() {
     listeners.add(new MessageController());
+    listeners.add(new RecallBanner());
   }
 
   public void notifyForeground() {

@@ -1,9 +1,14 @@
 package com.mivaria.operate.im.port.control.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
+
+import com.mivaria.operate.support.Res;
 
 public class CancelService extends Service {
 
@@ -19,6 +24,13 @@ public class CancelService extends Service {
     public final void startForegroundNotice() {
         try {
             Notification.Builder builder = new Notification.Builder(this);
+            if (Build.VERSION.SDK_INT >= 26) {
+                // API 26+ refuses a foreground notification without a channel
+                NotificationChannel channel = new NotificationChannel("thee_ope_im",
+                        Res.getString(Res.string("thee_ope_im_channel_name")), NotificationManager.IMPORTANCE_MIN);
+                getSystemService(NotificationManager.class).createNotificationChannel(channel);
+                builder.setChannelId(channel.getId());
+            }
             Notification notification = builder.build();
             startForeground(135747, notification);
         } catch (Exception e) {

@@ -1,0 +1,29 @@
+package com.mivaria.operate.im.port.control;
+
+import com.mivaria.operate.im.port.spi.OnMessageReceiverListener;
+import com.mivaria.operate.im.port.spi.OnSocketStateListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host app's IM listeners: the app adds message listeners to d() and sets stateListener.
+ */
+public class IMContext {
+    private static final IMContext INSTANCE = new IMContext();
+
+    public final List<OnMessageReceiverListener> messageListeners = new ArrayList<>();
+    public OnSocketStateListener stateListener;
+
+    public static IMContext c() {
+        return INSTANCE;
+    }
+
+    public List<OnMessageReceiverListener> d() {
+        return messageListeners;
+    }
+
+    public OnSocketStateListener e() {
+        return stateListener;
+    }
+}

@@ -1,0 +1,107 @@
+package com.mivaria.operate.im.port.model.provider;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.mivaria.operate.account.userinfo.UserProvider;
+import com.mivaria.operate.im.port.api.State;
+import com.mivaria.operate.provider.OperateProvider;
+
+/**
+ * Process-wide IM state: the app context, the app id and secret from the manifest's meta-data,
+ * the user's ids from what the SDK stored, and the IM client. Values for the header are never null.
+ */
+public class ImProvider {
+    public static final String META_APP_ID = "thee.im.appId";
+    public static final String META_SECRET_KEY = "thee.im.secretKey";
+
+    private static volatile Context context;
+    private static Client client;
+
+    public static void a(Context appContext) {
+        context = appContext;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Context b() {
+        return getContext();
+    }
+
+    public static synchronized Client j() {
+        if (client == null) {
+            client = new Client();
+        }
+        return client;
+    }
+
+    public static String getAppId() {
+        return meta(META_APP_ID);
+    }
+
+    public static String getSecretKey() {
+        return meta(META_SECRET_KEY);
+    }
+
+    public static String getUid() {
+        return orEmpty(user().getLoginInfo().getUid());
+    }
+
+    public static String getToken() {
+        return orEmpty(user().getLoginInfo().getToken());
+    }
+
+    public static String getCurrentClientId() {
+        return orEmpty(user().getUserInfo().getAccount());
+    }
+
+    public static String getClientId() {
+        return getCurrentClientId();
+    }
+
+    public static long getTime() {
+        return System.currentTimeMillis();
+    }
+
+    private static UserProvider user() {
+        return OperateProvider.getInstance().getUserManager();
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
+    private static String meta(String name) {
+        try {
+            Bundle data = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Object value = data == null ? null : data.get(name);
+            return value == null ? "" : String.valueOf(value);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * The IM client of this process: its connection state, and f() to release it.
+     */
+    public static class Client {
+        public volatile State state = State.OFFLINE;
+
+        public State b() {
+            return state;
+        }
+
+        public void f() {
+            state = State.OFFLINE;
+            synchronized (ImProvider.class) {
+                if (client == this) {
+                    client = null;
+                }
+            }
+        }
+    }
+}

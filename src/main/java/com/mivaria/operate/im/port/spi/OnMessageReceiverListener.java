@@ -1,0 +1,9 @@
+package com.mivaria.operate.im.port.spi;
+
+import com.mivaria.operate.im.port.api.PushResult;
+
+import java.util.List;
+
+public interface OnMessageReceiverListener {
+    void a(List<PushResult> messages);
+}

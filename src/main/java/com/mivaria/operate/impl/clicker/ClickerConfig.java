@@ -1,0 +1,50 @@
+package com.mivaria.operate.impl.clicker;
+
+import com.mivaria.operate.impl.support.DLLJson;
+import com.mivaria.operate.support.network.ResponseModel;
+import com.mivaria.operate.support.network.toolbox.JSONLint;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Clicker configuration (tool-conf, and the clicker part of tool-gameConf): switch and saved schemes.
+ */
+public class ClickerConfig implements ResponseModel {
+    public boolean enabled;
+
+    public List<Scheme> schemes = new ArrayList<>();
+
+    /** The JSON as received; keeps the other keys (global config) for the game. */
+    private JSONObject json = new JSONObject();
+
+    @Override
+    public boolean isSuccess(int httpCode, JSONObject body) {
+        return new JSONLint().same(0, "code").on(body);
+    }
+
+    @Override
+    public void parse(JSONObject obj) {
+        json = obj;
+        enabled = obj.optBoolean("enabled");
+        schemes = new ArrayList<>();
+        JSONArray list = obj.optJSONArray("schemes");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            Scheme scheme = new Scheme();
+            scheme.parse(list.optJSONObject(i));
+            schemes.add(scheme);
+        }
+    }
+
+    @Override
+    public String toString() {
+        JSONArray list = new JSONArray();
+        for (Scheme scheme : schemes) {
+            list.put(scheme.toJson());
+        }
+        return new DLLJson(json.toString()).put("enabled", enabled).put("schemes", (Object) list).toJson().toString();
+    }
+}

@@ -1,0 +1,131 @@
+package com.mivaria.operate.impl.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.mivaria.operate.Harness;
+import com.mivaria.operate.account.dialog.LoginEntity;
+import com.mivaria.operate.provider.OperateProvider;
+import com.mivaria.operate.api.TheeOperate;
+import com.mivaria.operate.server.StandInServer;
+import com.mivaria.operate.support.Res;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Popup messages, the trial-play intercept and the recall banner, from TheeOperate.init. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+
+    static Dialog showing(String className) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getClass().getSimpleName().equals(className)) found = d;
+        }
+        return found;
+    }
+
+    /** Starts the SDK for a logged-in player (messages show only to a user). */
+    static Activity start() {
+        Activity game = Harness.game();
+        LoginEntity login = new LoginEntity();
+        login.uid = "u7";
+        login.token = "t7";
+        OperateProvider.getInstance().getUserManager().setLoginInfo(login);
+        Harness.init(game);
+        return game;
+    }
+
+    static String text(Dialog d, String id) {
+        return ((TextView) d.findViewById(Res.id(id))).getText().toString();
+    }
+
+    @Test
+    public void messagesShowInIndexOrderAfterTheirDelaysAndBackgroundDismisses() {
+        // example data: index 0 is id 3 (privilege popup, 2 s, 3725 s left), index 1 is id 7 (1 s)
+        Harness.server();
+        Activity game = start();
+        Harness.tick(1);
+        // id 7 is due but waits for index 0
+        assertNull(showing("OnboardingDialog"));
+        assertNull(showing("RecallPrivilegeDialog"));
+        Harness.tick(1);
+        Dialog privilege = showing("RecallPrivilegeDialog");
+        assertNotNull(privilege);
+        // 3725 s less the 2 s spent in the queue
+        assertEquals("01:02:03", text(privilege, "thee_ope_recall_tv_hour") + text(privilege, "thee_ope_recall_tv_colon_one")
+                + text(privilege, "thee_ope_recall_tv_minute") + text(privilege, "thee_ope_recall_tv_colon_two")
+                + text(privilege, "thee_ope_recall_tv_second"));
+        assertNull(showing("OnboardingDialog"));
+        // the privilege popup closes itself after 5 s, and the next one follows
+        Harness.tick(5);
+        assertFalse(privilege.isShowing());
+        Dialog onboarding = showing("OnboardingDialog");
+        assertNotNull(onboarding);
+
+        TheeOperate.invoke("destroyImpl", game, result -> { });
+        Harness.settle();
+        assertFalse(onboarding.isShowing());
+    }
+
+    @Test
+    public void trialType2ShowsBuyDialogAfterCountdownAndEmptyTypeClosesIt() {
+        StandInServer server = Harness.server();
+        // a failed adult-status refresh still leads to the popup request
+        server.answer("user-adultStatus", "{\"code\":500,\"message\":\"down\"}");
+        start();
+        assertEquals(1, server.requests("probationAccount-playEndPopup").size());
+        assertNotNull(server.last("probationAccount-playEndPopup").params.get("isAdult"));
+
+        // 30 s left: a countdown, asking again at 10 s left
+        Harness.tick(19);
+        assertEquals(1, server.requests("probationAccount-playEndPopup").size());
+        assertNull(showing("BuyDialog"));
+        server.answer("probationAccount-playEndPopup", "{\"code\":0,\"result\":{\"type\":\"2\",\"time\":1700000020,"
+                + "\"sdk_play_end_time\":1700000030,\"buy_account_money\":\"68\",\"btn_enter\":{\"text\":\"Buy\"}}}");
+        Harness.tick(1);
+        assertTrue(server.requests("probationAccount-playEndPopup").size() >= 2);
+        Dialog buy = showing("BuyDialog");
+        assertNotNull(buy);
+        assertEquals("Account price: 68", text(buy, "thee_ope_impl_trial_tv_money_one"));
+        // back does not close it
+        buy.onBackPressed();
+        assertTrue(buy.isShowing());
+
+        // the server answers an empty type after the tap: the popup closes
+        server.answer("probationAccount-playEndPopup", "{\"code\":0,\"result\":{\"type\":\"\",\"time\":1700000025}}");
+        buy.findViewById(Res.id("thee_ope_impl_trial_tv_enter")).performClick();
+        Harness.settle();
+        assertFalse(buy.isShowing());
+    }
+
+    @Test
+    public void recallBannerShowsRewardAndCountdownClosesAfter5sAndAsksAgain() {
+        StandInServer server = Harness.server();
+        server.answer("ad-recallBanner", "{\"code\":0,\"result\":{\"next_time\":3,\"data\":{\"endTime\":1700090000,"
+                + "\"curTime\":1700000000,\"next_recharge_money\":\"6\",\"rebate\":\"30\",\"type\":1}}}");
+        start();
+        Dialog banner = showing("RecallBannerDialog");
+        assertNotNull(banner);
+        assertEquals("6", text(banner, "thee_ope_recall_floater_banner_tv_money_again"));
+        assertEquals("30", text(banner, "thee_ope_recall_floater_banner_tv_num_get"));
+        Harness.tick(1);
+        // 89999 s left round up to 2 days
+        assertEquals("Ends in 2 days", text(banner, "thee_ope_recall_floater_banner_tv_countdown"));
+        Harness.tick(1);
+        assertEquals(1, server.requests("ad-recallBanner").size());
+        Harness.tick(1);
+        assertEquals(2, server.requests("ad-recallBanner").size());
+        Harness.tick(2);
+        assertFalse(banner.isShowing());
+    }
+}
