@@ -34,7 +34,7 @@ public class AlignTextView extends TextView {
 
     /** colorRes colours the labels; lineSpacingDp is extra line spacing, textSizeSp the size. */
     public void setAlignText(String text, int colorRes, int lineSpacingDp, int textSizeSp) {
-        final int color = getResources().getColor(colorRes, null);
+        final int color = getResources().getColor(colorRes);
         SpannableStringBuilder sb = new SpannableStringBuilder(Html.fromHtml(text == null ? "" : text));
         for (URLSpan span : sb.getSpans(0, sb.length(), URLSpan.class)) {
             int start = sb.getSpanStart(span);

@@ -58,8 +58,9 @@ public class LoginPresenter {
     }
 
     /**
-     * Platform login with an auth code ("1" platform app, "2" package, "3" storage); source names
-     * where the code came from. Stores the platform user, then lists its game accounts.
+     * Platform login with an auth code ("1" platform app, "2" package, "3" storage, "4" vending
+     * app); source names where the code came from. Stores the platform user, then lists its game
+     * accounts.
      */
     public void login(String type, String code, final String source) {
         final Map<String, String> body = OperateProvider.getInstance().commonParams();

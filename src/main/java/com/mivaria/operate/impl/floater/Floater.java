@@ -89,9 +89,10 @@ public class Floater {
                     Gravity.START | Gravity.CENTER_VERTICAL));
         } catch (Throwable e) {
             view = null;
-            AlLog.e(e, "[Floater] attach failed");
             if (onExceptionListener != null) {
                 onExceptionListener.onException(e);
+            } else {
+                AlLog.e(e, "[Floater] attach failed: %s", e.getMessage());
             }
         }
     }

@@ -118,8 +118,8 @@ public class ImplOpeProvider {
         return user;
     }
 
-    static String str(Object o) {
-        return o == null ? "" : String.valueOf(o);
+    static String str(String s) {
+        return s == null ? "" : s;
     }
 
     /** The host's common request params plus the plug-in version. */

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
@@ -106,6 +108,26 @@ public class SilentLoginTest {
         assertEquals("3", logins.get(1).params.get("type"));
         assertEquals("st-9", logins.get(1).params.get("code"));
         assertTrue(results.isEmpty());
+        pickFirstAccount();
+    }
+
+    @Test
+    public void vendingAppAnswersTheAuthCode() {
+        start("{\"storageLogin\":true}");
+        ComponentName app = new ComponentName("com.ssbq.vending", "com.ssbq.vending.Route");
+        IntentFilter route = new IntentFilter(SilentLoginConditions.ROUTE_ACTION);
+        route.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, route);
+        login();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(AppSilentLoginFragment.class.getName(), started.getStringExtra(AbsActivity.EXTRA_FRAGMENT));
+        Activity host = Robolectric.buildActivity(OperateActivity.class, started).setup().get();
+        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("com.ssbq.vending", request.getPackage());
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("authCode", "vd-3"));
+        Harness.settle();
+        assertEquals("vd-3", server.last("account-login").params.get("code"));
         pickFirstAccount();
     }
 

@@ -5,22 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mivaria.operate.Harness;
 import com.mivaria.operate.account.dialog.LoginEntity;
 import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.api.TheeOperate;
+import com.mivaria.operate.component.OperateActivity;
 import com.mivaria.operate.server.StandInServer;
 import com.mivaria.operate.support.Res;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Popup messages, the trial-play intercept and the recall banner, from TheeOperate.init. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +43,9 @@ public class MessageJobsTest {
 
     /** Starts the SDK for a logged-in player (messages show only to a user). */
     static Activity start() {
+        // animation frames would otherwise move the clock by themselves (5 s for a popup's progress)
+        ValueAnimator.setDurationScale(0f);
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         Activity game = Harness.game();
         LoginEntity login = new LoginEntity();
         login.uid = "u7";
@@ -75,6 +85,27 @@ public class MessageJobsTest {
         TheeOperate.invoke("destroyImpl", game, result -> { });
         Harness.settle();
         assertFalse(onboarding.isShowing());
+    }
+
+    @Test
+    public void plainMessagesShowTheirItemAndPerformItsEnter() {
+        Harness.server().answer("ad-layerPopup", "{\"code\":0,\"result\":{\"list\":["
+                + "{\"id\":\"2\",\"popupTime\":1,\"title\":\"Maintenance\",\"text\":\"Back at 10:00\","
+                + "\"enter\":{\"type\":\"h5\",\"url\":\"${server}notice\"}},"
+                + "{\"id\":\"5\",\"popupTime\":1,\"title\":\"Trial ends soon\",\"text\":\"Buy to keep playing\"}]}}");
+        Activity game = start();
+        Harness.tick(1);
+        Dialog first = showing("MessageDialog");
+        assertEquals("Maintenance", text(first, "thee_ope_impl_message_tv_title"));
+        assertEquals("Back at 10:00", text(first, "thee_ope_impl_message_tv_text"));
+        first.findViewById(Res.id("thee_ope_impl_message_tv_enter")).performClick();
+        assertEquals(OperateActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(first.isShowing());
+
+        Harness.tick(1);
+        Dialog second = showing("MessageDialog");
+        assertEquals("Trial ends soon", text(second, "thee_ope_impl_message_tv_title"));
+        assertEquals(View.GONE, second.findViewById(Res.id("thee_ope_impl_message_tv_enter")).getVisibility());
     }
 
     @Test

@@ -60,6 +60,13 @@ public class ImplProviderTest {
     }
 
     @Test
+    public void aRefusedToolConfigurationAnswersThree() {
+        Harness.server().answer("tool-gameConf", "{\"code\":2}");
+
+        assertEquals(Collections.singletonList(3), Harness.init(Harness.game()));
+    }
+
+    @Test
     public void destroyDiscardsTheScheduledMessages() {
         StandInServer server = Harness.server();
         server.answer("ad-layerPopup", "{\"code\":0,\"result\":{\"list\":[{\"id\":\"7\",\"popupTime\":30}]}}");

@@ -1,28 +1,13 @@
 package com.mivaria.operate.impl.message.transfergame;
 
-import com.mivaria.operate.impl.message.MessageDialog;
-import com.mivaria.operate.impl.message.MessageModel;
+import com.mivaria.operate.impl.message.PlainMessage;
 
 import org.json.JSONObject;
 
-/** Popup message id 6, the game-transfer notice: the plain message popup of the item. */
-public class TransferGameMessage extends MessageModel {
-
-    public MessageDialog dialog;
+/** Popup message id 6, the game-transfer notice. */
+public class TransferGameMessage extends PlainMessage {
 
     public TransferGameMessage(int index, JSONObject json) {
         super(index, json);
-    }
-
-    @Override
-    public void onConsume(MessageModel last) {
-        dialog = MessageDialog.show(this);
-    }
-
-    @Override
-    public void onDiscard() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
     }
 }
