@@ -6,10 +6,10 @@ import com.mivaria.operate.support.AlListener;
 import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.AlResult;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * The storage-login files on external storage, written by the SDK or by the platform app.
@@ -25,12 +25,15 @@ public class StorageUtils {
     public static void read(String which, AlListener<Void> l) {
         File file = new File(Environment.getExternalStorageDirectory(), which);
         String text = "";
-        try {
-            if (file.isFile()) {
-                text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+        // Plain java.io: java.nio.file needs API 26 and the SDK runs from 21.
+        if (file.isFile()) {
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                byte[] data = new byte[(int) file.length()];
+                in.readFully(data);
+                text = new String(data, "UTF-8").trim();
+            } catch (IOException e) {
+                AlLog.e("[STORAGE] read %s failed: %s", file, e.getMessage());
             }
-        } catch (IOException e) {
-            AlLog.e("[STORAGE] read %s failed: %s", file, e.getMessage());
         }
         l.onFinished(new AlResult<Void>(0, true, text));
     }

@@ -1,7 +1,6 @@
 package com.mivaria.operate.action;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.mivaria.operate.support.AlContext;
 
@@ -23,13 +22,10 @@ public class PlatformHelper {
     }
 
     /**
-     * With auth true the app must answer the auth request; otherwise being installed is enough.
+     * Whether the installed platform app answers the auth request (the only caller asks with auth
+     * true).
      */
     public static boolean isAppSupported(boolean auth) {
-        final PackageManager pm = AlContext.appContext().getPackageManager();
-        if (!auth) {
-            return pm.getLaunchIntentForPackage(PACKAGE) != null;
-        }
-        return !pm.queryIntentActivities(authIntent(), 0).isEmpty();
+        return !AlContext.appContext().getPackageManager().queryIntentActivities(authIntent(), 0).isEmpty();
     }
 }

@@ -2,6 +2,8 @@ package com.mivaria.operate.action;
 
 import android.app.Activity;
 
+import com.mivaria.operate.account.silent.SilentLoginConditions;
+import com.mivaria.operate.account.silent.SilentLoginImpl;
 import com.mivaria.operate.impl.report.ImplEventId;
 import com.mivaria.operate.impl.vending.action.ImplVendingAppAction;
 import com.mivaria.operate.report.EventId;
@@ -10,8 +12,8 @@ import com.mivaria.operate.support.app.AbsDialog;
 import com.mivaria.operate.support.app.ConfirmDialog;
 
 /**
- * Prompts the user to get the platform app through the vending app (opened, or downloaded when
- * missing).
+ * Logs in through the vending app when it can (its one-tap login); otherwise prompts the user to
+ * get the platform app through the vending app (opened, or downloaded when missing).
  */
 public class VendingAppDownload {
 
@@ -19,6 +21,10 @@ public class VendingAppDownload {
      * force: the prompt cannot be dismissed without the download.
      */
     public void show(final Activity activity, boolean force) {
+        if (new SilentLoginConditions(activity).canLoginByVending()) {
+            new SilentLoginImpl().startLogin();
+            return;
+        }
         final int title = Res.string("thee_ope_account_vending_app_download_title");
         final ConfirmDialog dialog = new ConfirmDialog(activity, new AbsDialog.Builder()
                 .theme(Res.style("thee.Operate.Theme.Dialog.Content.Translucent"))

@@ -8,20 +8,10 @@ import com.mivaria.operate.support.app.HtmlFragment;
 public class ALabelSupport {
 
     public static class Result {
-        public final String text;
         public final String url;
 
-        public Result(String text, String url) {
-            this.text = text;
+        public Result(String url) {
             this.url = url;
-        }
-
-        public String getText() {
-            return text;
-        }
-
-        public String getUrl() {
-            return url;
         }
     }
 

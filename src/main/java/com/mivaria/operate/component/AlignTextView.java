@@ -39,8 +39,7 @@ public class AlignTextView extends TextView {
         for (URLSpan span : sb.getSpans(0, sb.length(), URLSpan.class)) {
             int start = sb.getSpanStart(span);
             int end = sb.getSpanEnd(span);
-            final ALabelSupport.Result label = new ALabelSupport.Result(
-                    sb.subSequence(start, end).toString(), span.getURL());
+            final ALabelSupport.Result label = new ALabelSupport.Result(span.getURL());
             sb.removeSpan(span);
             sb.setSpan(new ClickableSpan() {
                 @Override

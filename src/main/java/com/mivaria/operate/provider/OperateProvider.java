@@ -28,7 +28,8 @@ public class OperateProvider {
     private final UserProvider userManager = new UserProvider();
     private final DeviceInfo deviceInfo = new DeviceInfo();
     private Activity activity;
-    private ConfigModel config;
+    /** The defaults until conf-init answers, so a login right after init finds a config. */
+    private ConfigModel config = new ConfigModel();
     private boolean protocolCheckSkipped;
     private boolean storagePermissionGranted;
 

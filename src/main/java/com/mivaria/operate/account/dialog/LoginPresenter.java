@@ -123,11 +123,7 @@ public class LoginPresenter {
             user.token = result.data().result.optString("token");
             users().setUserInfo(user);
             users().notifyLogin();
-            if (listener != null) {
-                listener.onFinished(AlResult.OK);
-            } else {
-                Login.get().dispatchResult(AlResult.OK);
-            }
+            listener.onFinished(AlResult.OK);
         });
     }
 

@@ -39,8 +39,7 @@ public class AppSilentLoginFragment extends Fragment {
             Login.get().dispatchResult(new AlResult<Void>(3, false, Res.getString(Res.string("thee_ope_account_validate_login_failure"))));
             return;
         }
-        LoginPresenter p = LoginPresenter.newInstance();
-        p.setCallback(r -> Login.get().dispatchResult(r));
-        p.login("4", code, "KEY_VENDING_LOGIN_SOURCE");
+        // Without a callback the presenter ends in Login.dispatchResult.
+        LoginPresenter.newInstance().login("4", code, "KEY_VENDING_LOGIN_SOURCE");
     }
 }

@@ -59,14 +59,10 @@ public class ScreenshotManager {
 
     /** Clears the capture. */
     public void clear() {
-        removeView();
-        capture = null;
-    }
-
-    private void removeView() {
         if (view != null) {
             ((ViewGroup) view.getParent()).removeView(view);
             view = null;
         }
+        capture = null;
     }
 }

@@ -154,11 +154,11 @@ public class ImplOpeProvider {
 
         /** Starts watching the game activity's lifecycle for the time machine's "active". */
         public void onInitSuccess() {
+            // init runs from the live game activity, so it counts as resumed until it pauses
+            INSTANCE.gameResumed = true;
             Application app = (Application) AlContext.appContext();
             if (app == watched) return;
             watched = app;
-            // init runs from the live game activity, so it counts as resumed until it pauses
-            INSTANCE.gameResumed = true;
             app.registerActivityLifecycleCallbacks(this);
         }
 

@@ -23,7 +23,7 @@ public class Speedup {
 
     /** The engine does not run on x86 ABIs. */
     public boolean isAvailable(Context context) {
-        return !SpeedupNative.getPreferredABI(context).contains("x86");
+        return GameTool.getInstance().isNonX86Abi();
     }
 
     public boolean isSupported(Activity activity) {

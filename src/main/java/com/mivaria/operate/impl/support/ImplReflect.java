@@ -1,8 +1,5 @@
 package com.mivaria.operate.impl.support;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-
 /**
  * Reflection into host classes, which the plug-in knows only by name.
  */
@@ -22,19 +19,13 @@ public class ImplReflect {
         }
     }
 
-    /** Calls the public static method of that name and argument count. */
-    public Object callStatic(String name, Object... args) {
-        for (Method m : clazz.getMethods()) {
-            if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers())
-                    && m.getParameterTypes().length == args.length) {
-                try {
-                    return m.invoke(null, args);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
+    /** Calls the public static no-argument method of that name. */
+    public Object callStatic(String name) {
+        try {
+            return clazz.getMethod(name).invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        throw new IllegalStateException("no static " + name + " in " + clazz.getName());
     }
 
     public <U> Class<? extends U> asSubclass(Class<U> type) {

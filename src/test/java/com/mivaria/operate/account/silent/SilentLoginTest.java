@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.mivaria.operate.Harness;
@@ -111,14 +112,18 @@ public class SilentLoginTest {
         pickFirstAccount();
     }
 
-    @Test
-    public void vendingAppAnswersTheAuthCode() {
-        start("{\"storageLogin\":true}");
+    private void installVendingApp() {
         ComponentName app = new ComponentName("com.ssbq.vending", "com.ssbq.vending.Route");
         IntentFilter route = new IntentFilter(SilentLoginConditions.ROUTE_ACTION);
         route.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(game.getPackageManager()).addActivityIfNotPresent(app);
         shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, route);
+    }
+
+    @Test
+    public void vendingAppAnswersTheAuthCode() {
+        start("{\"storageLogin\":true}");
+        installVendingApp();
         login();
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(AppSilentLoginFragment.class.getName(), started.getStringExtra(AbsActivity.EXTRA_FRAGMENT));
@@ -139,6 +144,18 @@ public class SilentLoginTest {
         assertEquals(Res.getString(Res.string("thee_ope_account_validate_login_failure")), last().message());
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof LoginDialog && shown.isShowing());
+    }
+
+    @Test
+    public void theLoginButtonLogsInThroughTheVendingAppWithoutThePlatformApp() {
+        start("{}");
+        login();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        installVendingApp();
+        ((CheckBox) dialog.findViewById(Res.id("thee_ope_account_id_app_cb_agreement"))).setChecked(true);
+        dialog.findViewById(Res.id("thee_ope_account_id_app_tv_auth")).performClick();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(AppSilentLoginFragment.class.getName(), started.getStringExtra(AbsActivity.EXTRA_FRAGMENT));
     }
 
     @Test

@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -158,5 +162,31 @@ public class MessageJobsTest {
         assertEquals(2, server.requests("ad-recallBanner").size());
         Harness.tick(2);
         assertFalse(banner.isShowing());
+    }
+
+    @Test
+    public void theVendingDownloadIsOfferedForInstallOnceItSucceeds() {
+        Harness.server();
+        Activity game = start();
+        // the banner starts the vending app's download (id 0): the app is not installed
+        showing("RecallBannerDialog").findViewById(Res.id("thee_ope_recall_banner")).performClick();
+        DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
+        long other = dm.enqueue(new DownloadManager.Request(Uri.parse("https://cdn.example/other.apk")).setTitle("Other"));
+        shadowOf(shadowOf(dm).getRequest(other)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        // neither another finished download nor the unfinished vending one is offered
+        complete(game, other);
+        complete(game, 0);
+        assertNull(showing("MessageDialog"));
+        shadowOf(shadowOf(dm).getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        complete(game, 0);
+        Dialog window = showing("MessageDialog");
+        assertEquals("Get your recall rebate in the app", text(window, "thee_ope_impl_message_tv_text"));
+        window.findViewById(Res.id("thee_ope_impl_message_tv_enter")).performClick();
+        assertEquals(dm.getUriForDownloadedFile(0), shadowOf(game).getNextStartedActivity().getData());
+    }
+
+    static void complete(Activity game, long id) {
+        game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Harness.settle();
     }
 }

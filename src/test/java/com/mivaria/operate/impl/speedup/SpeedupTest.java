@@ -54,9 +54,9 @@ public class SpeedupTest {
         return new JSONObject(Harness.call(bridge, name, args));
     }
 
-    /** The method name of the page's last callback. */
+    /** The method name of the page's last callback, taken so that a call that answers nothing fails. */
     private String answered() {
-        return ((JSONObject) Harness.bridgeResults.get(Harness.bridgeResults.size() - 1)).optString("methodName");
+        return ((JSONObject) Harness.bridgeResults.remove(Harness.bridgeResults.size() - 1)).optString("methodName");
     }
 
     @Test

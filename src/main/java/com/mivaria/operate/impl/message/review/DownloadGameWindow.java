@@ -12,6 +12,7 @@ import android.os.Build;
 
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.impl.message.MessageDialog;
+import com.mivaria.operate.impl.provider.ImplOpeProvider;
 import com.mivaria.operate.impl.support.DLLRes;
 import com.mivaria.operate.support.AlContext;
 import com.mivaria.operate.support.AlLog;
@@ -19,9 +20,8 @@ import com.mivaria.operate.support.Res;
 import com.mivaria.operate.support.compat.ReceiverCompat;
 
 /**
- * For the plug-in's session, waits for the vending app that ImplVendingAppAction downloads to
- * complete and offers to install it in a small window. The download provider tells only the app
- * that started a download, and ImplVendingAppAction marks its downloads as APKs.
+ * For the plug-in's session, waits for the vending app that ImplVendingAppAction downloads (from
+ * the configured vendingAppUrl) to complete and offers to install it in a small window.
  */
 public class DownloadGameWindow {
 
@@ -31,7 +31,7 @@ public class DownloadGameWindow {
     public static MessageDialog window;
 
     public static void register() {
-        if (receiver != null) return;
+        unregister();
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -58,13 +58,15 @@ public class DownloadGameWindow {
 
     public static void show(long id) {
         DownloadManager dm = (DownloadManager) AlContext.appContext().getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri uri = dm.getUriForDownloadedFile(id);
-        // Only a finished app download is offered: a failed one has no file.
-        if (uri == null || !APK_TYPE.equals(dm.getMimeTypeForDownloadedFile(id))) return;
-        String title = "";
+        String title;
+        // Only the vending app's download, once it succeeded
         try (Cursor c = dm.query(new DownloadManager.Query().setFilterById(id))) {
-            if (c != null && c.moveToFirst()) title = c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE));
+            if (c == null || !c.moveToFirst()
+                    || c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL
+                    || !ImplOpeProvider.instance().getConfigModel().vendingAppUrl.equals(c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)))) return;
+            title = c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE));
         }
+        Uri uri = dm.getUriForDownloadedFile(id);
         AlLog.v("[DLL-DOWNLOAD] complete: %s, %s", id, uri);
         Activity activity = DLLImplApk.singleton().getProvider().gameActivity();
         if (window != null) window.dismiss();
