@@ -1,7 +1,9 @@
 package com.mivaria.operate.support;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 /** The host app's package information. */
 public class App {
@@ -19,5 +21,17 @@ public class App {
     public static String versionName() {
         String name = packageInfo(AlContext.appContext().getPackageName()).versionName;
         return name == null ? "" : name;
+    }
+
+    /** A value of the app's manifest meta-data, "" when the manifest sets none. */
+    public static String metaData(Context context, String name) {
+        try {
+            Bundle data = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Object value = data == null ? null : data.get(name);
+            return value == null ? "" : String.valueOf(value);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 }

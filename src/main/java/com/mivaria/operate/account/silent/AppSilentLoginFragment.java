@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.mivaria.operate.account.Login;
 import com.mivaria.operate.account.dialog.LoginPresenter;
+import com.mivaria.operate.impl.vending.action.ImplVendingAppAction;
 import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.AlResult;
 import com.mivaria.operate.support.Res;
@@ -24,7 +25,7 @@ public class AppSilentLoginFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = new Intent(SilentLoginConditions.ROUTE_ACTION)
+        Intent intent = new Intent(ImplVendingAppAction.ROUTE_ACTION)
             .setPackage(new SilentLoginConditions(getActivity()).vendingPackage())
             .putExtra(EXTRA_ROUTE, "login");
         startActivityForResult(intent, REQUEST_CODE);

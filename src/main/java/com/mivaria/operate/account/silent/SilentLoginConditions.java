@@ -1,10 +1,11 @@
 package com.mivaria.operate.account.silent;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
+
+import com.mivaria.operate.impl.vending.action.ImplVendingAppAction;
 
 import java.util.Arrays;
 
@@ -14,9 +15,6 @@ import java.util.Arrays;
  */
 public class SilentLoginConditions {
 
-    public static final String ROUTE_ACTION = "com.ssbq.vending.action.ROUTE";
-    public static final String PACKAGE_PREFIX = "com.ssbq.";
-
     public final Activity activity;
 
     public SilentLoginConditions(Activity activity) {
@@ -24,16 +22,11 @@ public class SilentLoginConditions {
     }
 
     /**
-     * The vending app package that handles ROUTE_ACTION, or null when none is installed.
+     * The vending app package that routes the login, or null when none is installed.
      */
     public String vendingPackage() {
-        Intent intent = new Intent(ROUTE_ACTION);
-        for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
-            if (info.activityInfo.packageName.startsWith(PACKAGE_PREFIX)) {
-                return info.activityInfo.packageName;
-            }
-        }
-        return null;
+        ActivityInfo app = ImplVendingAppAction.vendingApp(activity);
+        return app == null ? null : app.packageName;
     }
 
     public boolean canLoginByVending() {

@@ -26,6 +26,7 @@ import com.mivaria.operate.account.dialog.LoginDialog;
 import com.mivaria.operate.account.onekey.report.Exp;
 import com.mivaria.operate.api.TheeOperate;
 import com.mivaria.operate.component.OperateActivity;
+import com.mivaria.operate.impl.vending.action.ImplVendingAppAction;
 import com.mivaria.operate.protocol.CheckProtocolDialog;
 import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.server.StandInServer;
@@ -114,7 +115,7 @@ public class SilentLoginTest {
 
     private void installVendingApp() {
         ComponentName app = new ComponentName("com.ssbq.vending", "com.ssbq.vending.Route");
-        IntentFilter route = new IntentFilter(SilentLoginConditions.ROUTE_ACTION);
+        IntentFilter route = new IntentFilter(ImplVendingAppAction.ROUTE_ACTION);
         route.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(game.getPackageManager()).addActivityIfNotPresent(app);
         shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, route);

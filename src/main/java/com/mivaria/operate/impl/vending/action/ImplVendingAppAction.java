@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -27,6 +28,17 @@ public class ImplVendingAppAction {
 
     public int title;
 
+    /** The route activity of the installed vending app (a com.ssbq.* package), null when none. */
+    public static ActivityInfo vendingApp(Context context) {
+        for (ResolveInfo info : context.getPackageManager()
+                .queryIntentActivities(new Intent(ROUTE_ACTION), PackageManager.MATCH_DEFAULT_ONLY)) {
+            if (info.activityInfo.packageName.startsWith(PACKAGE_PREFIX)) {
+                return info.activityInfo;
+            }
+        }
+        return null;
+    }
+
     public ImplVendingAppAction title(int titleRes) {
         title = titleRes;
         return this;
@@ -45,16 +57,12 @@ public class ImplVendingAppAction {
 
         /** Opens the vending app; when it is missing, downloads it if {@code download} is set. */
         public void start(Activity activity, boolean download) {
-            Intent route = new Intent(ROUTE_ACTION);
-            for (ResolveInfo info : activity.getPackageManager()
-                    .queryIntentActivities(route, PackageManager.MATCH_DEFAULT_ONLY)) {
-                if (info.activityInfo.packageName.startsWith(PACKAGE_PREFIX)) {
-                    route.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-                    activity.startActivity(route);
-                    return;
-                }
+            ActivityInfo app = vendingApp(activity);
+            if (app != null) {
+                activity.startActivity(new Intent(ROUTE_ACTION).setClassName(app.packageName, app.name));
+            } else if (download) {
+                download(activity);
             }
-            if (download) download(activity);
         }
 
         private void download(Activity activity) {

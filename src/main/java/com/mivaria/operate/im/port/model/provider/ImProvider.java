@@ -1,12 +1,11 @@
 package com.mivaria.operate.im.port.model.provider;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.mivaria.operate.account.userinfo.UserProvider;
 import com.mivaria.operate.im.port.api.State;
 import com.mivaria.operate.provider.OperateProvider;
+import com.mivaria.operate.support.App;
 
 /**
  * Process-wide IM state: the app context, the app id and secret from the manifest's meta-data,
@@ -39,11 +38,11 @@ public class ImProvider {
     }
 
     public static String getAppId() {
-        return meta(META_APP_ID);
+        return App.metaData(context, META_APP_ID);
     }
 
     public static String getSecretKey() {
-        return meta(META_SECRET_KEY);
+        return App.metaData(context, META_SECRET_KEY);
     }
 
     public static String getUid() {
@@ -72,17 +71,6 @@ public class ImProvider {
 
     private static String orEmpty(String value) {
         return value == null ? "" : value;
-    }
-
-    private static String meta(String name) {
-        try {
-            Bundle data = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object value = data == null ? null : data.get(name);
-            return value == null ? "" : String.valueOf(value);
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     /**
