@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.Process;
@@ -25,6 +29,8 @@ import com.mivaria.operate.im.port.bean.Config;
 import com.mivaria.operate.im.port.bean.ReceiptModel;
 import com.mivaria.operate.im.port.component.MultiPersist;
 import com.mivaria.operate.im.port.control.IMContext;
+import com.mivaria.operate.im.port.control.broadcast.DaemonBroadcastReceiver;
+import com.mivaria.operate.im.port.control.provider.TheePushProvider;
 import com.mivaria.operate.im.port.control.service.CancelService;
 import com.mivaria.operate.im.port.control.service.DeliverService;
 import com.mivaria.operate.im.port.control.service.HostService;
@@ -33,6 +39,7 @@ import com.mivaria.operate.im.port.model.report.Report;
 import com.mivaria.operate.im.port.model.report.database.receipt.ReceiptContact;
 import com.mivaria.operate.im.port.model.report.task.ReportConfTask;
 import com.mivaria.operate.server.StandInServer;
+import com.mivaria.operate.support.AlContext;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,8 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -110,8 +119,26 @@ public class ImTest {
     }
 
     @Test
-    public void wakeUpStartsEachServiceAndReleaseStopsThem() {
+    public void wakeUpReachesThePushProcessAndStartsEachServiceAndReleaseStopsThem() throws Exception {
+        PackageManager pm = app.getPackageManager();
+        String push = app.getPackageName() + ":push";
+        String authority = app.getPackageName() + ".TheePushProvider";
+        ProviderInfo provider = pm.resolveContentProvider(authority, 0);
+        assertEquals(TheePushProvider.class.getName(), provider.name);
+        assertEquals(push, provider.processName);
+        assertEquals(push, pm.getServiceInfo(new ComponentName(app, DeliverService.class), 0).processName);
+        assertEquals(push, pm.getReceiverInfo(new ComponentName(app, DaemonBroadcastReceiver.class), 0).processName);
+        assertEquals(app.getPackageName(), pm.getServiceInfo(new ComponentName(app, HostService.class), 0).processName);
+        List<Uri> woken = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal(authority, new TheePushProvider() {
+            @Override
+            public String getType(Uri uri) {
+                woken.add(uri);
+                return null;
+            }
+        });
         host("wake_up", new Intent());
+        assertEquals(Arrays.asList(Uri.parse("content://" + authority)), woken);
         assertEquals(DeliverService.class.getName(), nextStarted());
         daemon("wake_up");
         assertEquals(HostService.class.getName(), nextStarted());
@@ -134,11 +161,15 @@ public class ImTest {
     }
 
     @Test
-    public void cancelServiceGoesForegroundOnAChannelAndStopsItself() {
+    public void cancelServiceGoesForegroundOnAChannelAndStopsItselfInAFreshProcess() throws Exception {
+        Field context = AlContext.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, null); // no SDK start in this process
         ServiceController<CancelService> service = Robolectric.buildService(CancelService.class).create();
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
         service.startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.mivaria.operate.support.AlContext;
 import com.mivaria.operate.support.Res;
 
 public class CancelService extends Service {
@@ -15,6 +16,9 @@ public class CancelService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (AlContext.appContext() == null) {
+            AlContext.init(this); // the channel name comes through Res, which needs it
+        }
         startForegroundNotice();
     }
 
