@@ -18,6 +18,11 @@ public class ClickerConfig implements ResponseModel {
 
     public List<Scheme> schemes = new ArrayList<>();
 
+    /** Global settings (globalConfig): more than one point, point size (dp), countdown before a run (s). */
+    public boolean multiClick = true;
+
+    public int clickAreaSize = 40, hiddenCountDown;
+
     /** The JSON as received; keeps the other keys (global config) for the game. */
     private JSONObject json = new JSONObject();
 
@@ -30,6 +35,10 @@ public class ClickerConfig implements ResponseModel {
     public void parse(JSONObject obj) {
         json = obj;
         enabled = obj.optBoolean("enabled");
+        JSONObject global = new DLLJson(obj.optString("globalConfig")).toJson();
+        multiClick = global.optBoolean("multiClick", multiClick);
+        clickAreaSize = global.optInt("clickAreaSize", clickAreaSize);
+        hiddenCountDown = global.optInt("hiddenCountDown", hiddenCountDown);
         schemes = new ArrayList<>();
         JSONArray list = obj.optJSONArray("schemes");
         for (int i = 0; list != null && i < list.length(); i++) {

@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.mivaria.operate.Harness;
+import com.mivaria.operate.api.TheeOperate;
 import com.mivaria.operate.impl.GameTool;
 import com.mivaria.operate.impl.OperateImplNative;
+import com.mivaria.operate.impl.support.DLLRes;
+import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.server.StandInServer;
 import com.mivaria.operate.support.Res;
 
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,7 +108,7 @@ public class ClickerTest {
         call("getClickerConfig", "{\"refresh\":true}");
         call("enterClickExecute", "{\"schemeId\":1,\"edit\":false}");
         click("thee_ope_clicker_play");
-        Harness.tick(1);
+        Harness.tick(4);
         assertEquals(Arrays.asList("100,200", "220,320"), taps);
         assertTrue(result("isExecuting").getBoolean("result"));
 
@@ -126,6 +131,7 @@ public class ClickerTest {
     public void recordedTapsReachTheGameAndPlayBack() throws Exception {
         call("enterRecordEdit", null);
         click("thee_ope_clicker_record");
+        Harness.tick(3);
         assertEquals("recording", result("clickerStatus").getString("result"));
         assertTrue(result("isBeforeExecuting").getBoolean("result"));
         touch(50, 300);
@@ -138,11 +144,45 @@ public class ClickerTest {
         assertEquals(2000, scheme.getJSONArray("events").getJSONObject(1).getLong("delay"));
 
         click("thee_ope_clicker_play");
-        Harness.tick(1);
+        Harness.tick(4);
         assertTrue(result("isExecuting").getBoolean("result"));
         Harness.tick(2);
         assertEquals(taps.subList(0, 2), taps.subList(2, 4));
         assertEquals("idle", result("clickerStatus").getString("result"));
+    }
+
+    @Test
+    public void savedGlobalSettingsRuleTheNextRunsAndAResumedPlaybackMissesNoTap() throws Exception {
+        OperateProvider.instance().setPackageLoginInfo("{\"authCode\":\"pk-7\"}");
+        TheeOperate.login(game, r -> { });
+        Harness.settle();
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(Res.id("thee_ope_account_selector_ll"))).getChildAt(0).performClick();
+        Harness.settle();
+        // the server answers the configuration after the change
+        server.answer("tool-saveGlobalConfig", "{\"code\":0,\"result\":{\"globalConfig\":{\"clickAreaSize\":60,\"hiddenCountDown\":2},\"schemes\":["
+                + "{\"id\":1,\"type\":1,\"playMode\":1,\"events\":[{\"x\":100,\"y\":200,\"delay\":500}]},"
+                + "{\"id\":2,\"type\":2,\"events\":[{\"x\":60,\"y\":140},{\"x\":210,\"y\":260},{\"x\":120,\"y\":400}]}]}}");
+        call("saveGlobalConfig", "{\"multiClick\":true,\"clickAreaSize\":60,\"hiddenCountDown\":2}");
+        call("enterClickExecute", "{\"schemeId\":1,\"edit\":false}");
+        click("thee_ope_clicker_play");
+        ArrayList<View> points = new ArrayList<>();
+        game.getWindow().getDecorView().findViewsWithText(points, "1", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(DLLRes.dip2px(60), points.get(0).getLayoutParams().width);
+        Harness.tick(2);
+        assertTrue(taps.isEmpty());
+        Harness.tick(1);
+        assertEquals(Arrays.asList("100,200"), taps);
+        call("exitClicker", "{\"exit\":true,\"type\":1}");
+
+        // playback: countdown 2 s, then a tap a second; paused after the first tap
+        call("enterRecordExecute", "{\"schemeId\":2,\"edit\":false}");
+        click("thee_ope_clicker_play");
+        Harness.tick(3);
+        call("pauseClicker", null);
+        Harness.tick(3);
+        click("thee_ope_clicker_play");
+        Harness.tick(4);
+        assertEquals(Arrays.asList("100,200", "60,140", "210,260", "120,400"), taps);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.mivaria.operate.impl.GameTool;
+import com.mivaria.operate.impl.clicker.ClickerConfig;
 import com.mivaria.operate.impl.clicker.ClickerController;
 import com.mivaria.operate.impl.clicker.ClickerFinishReport;
 import com.mivaria.operate.impl.clicker.TouchEvent;
@@ -153,7 +154,7 @@ public class RecordReceiver {
             if (isBeforeExecuting()) {
                 stop();
             } else {
-                record();
+                start(false);
             }
         });
         TextView play = bar.findViewById(Res.id("thee_ope_clicker_play"));
@@ -163,7 +164,7 @@ public class RecordReceiver {
             if (isExecuting()) {
                 pause();
             } else {
-                run();
+                start(true);
             }
         });
         bar.findViewById(Res.id("thee_ope_clicker_exit")).setOnClickListener(v -> clicker().exitClickerMode(true, false, 2));
@@ -175,6 +176,12 @@ public class RecordReceiver {
             ((ViewGroup) layer.getParent()).removeView(layer);
             layer = null;
         }
+    }
+
+    /** Plays back (from where it paused) when preview, else records, by the stored global settings. */
+    private void start(boolean preview) {
+        ClickerConfig conf = GameTool.getInstance().getProvider().getConf().clickerConfig;
+        clicker().startRecord(preview, null, conf.multiClick, conf.clickAreaSize, conf.hiddenCountDown);
     }
 
     private void record() {
@@ -192,7 +199,8 @@ public class RecordReceiver {
             stop();
             return;
         }
-        clicker().simulateEvent.tap(activity, events.get(position++), () -> {
+        clicker().simulateEvent.tap(activity, events.get(position), () -> {
+            position++;
             taps++;
             next();
         });
