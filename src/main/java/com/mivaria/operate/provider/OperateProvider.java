@@ -8,11 +8,14 @@ import com.mivaria.operate.account.userinfo.UserProvider;
 import com.mivaria.operate.api.TheeOperate;
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.support.AlContext;
+import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.persist.SdkPreference;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipFile;
 
 /**
  * The SDK's runtime state: the game activity, the configuration, the user, the device ids, the
@@ -106,9 +109,21 @@ public class OperateProvider {
         storagePermissionGranted = granted;
     }
 
-    /** The package login info, JSON such as {"authCode":"…"}; "" when there is none. */
+    /**
+     * The package login info, JSON such as {"authCode":"…"}: the stored one, else the comment of the
+     * app's own APK, where the sub-package carries it; "" when there is none.
+     */
     public String packageLoginInfo() {
-        return SdkPreference.get(KEY_PACKAGE_LOGIN_INFO, "");
+        String info = SdkPreference.get(KEY_PACKAGE_LOGIN_INFO, "");
+        if (!info.isEmpty()) {
+            return info;
+        }
+        try (ZipFile apk = new ZipFile(AlContext.appContext().getApplicationInfo().sourceDir)) {
+            return apk.getComment() == null ? "" : apk.getComment();
+        } catch (IOException e) {
+            AlLog.e(e, "[OperateProvider] read the APK comment failed");
+            return "";
+        }
     }
 
     public void setPackageLoginInfo(String info) {

@@ -153,6 +153,7 @@ public class SupportTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(OperateActivity.class.getName(), intent.getComponent().getClassName());
         OperateActivity host = Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
+        assertNull(host.getActionBar());
         Fragment fragment = host.getFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(fragment instanceof HtmlJsFullScreenFragment);
         HtmlJsFullScreenFragment html = (HtmlJsFullScreenFragment) fragment;

@@ -4,7 +4,7 @@ import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.network.Request;
 
 /**
- * Loads the game-tool configuration and keeps the last one loaded.
+ * Loads the game-tool configuration and keeps the last one loaded; a failed load leaves none.
  */
 public class GameToolProvider {
 
@@ -19,9 +19,10 @@ public class GameToolProvider {
                     if (result.success()) {
                         conf = result.data();
                     } else {
+                        conf = null;
                         AlLog.e("[GTProvider] load failed: %s", result.message());
                     }
-                    callback.onLoaded(result.success() ? conf : null);
+                    callback.onLoaded(conf);
                 });
     }
 

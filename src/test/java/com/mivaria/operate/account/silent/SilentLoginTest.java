@@ -45,9 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SilentLoginTest {
@@ -83,9 +85,13 @@ public class SilentLoginTest {
     }
 
     @Test
-    public void packageLoginSendsTheAuthCode() {
+    public void packageLoginSendsTheAuthCodeOfTheApkComment() throws Exception {
         start("{\"packageLogin\":true}");
-        OperateProvider.instance().setPackageLoginInfo(PACKAGE_INFO);
+        File apk = File.createTempFile("base", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.setComment(PACKAGE_INFO);
+        }
+        game.getApplicationInfo().sourceDir = apk.getPath();
         login();
         StandInServer.Req req = server.last("account-login");
         assertEquals("2", req.params.get("type"));

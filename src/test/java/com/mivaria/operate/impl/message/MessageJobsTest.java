@@ -11,8 +11,10 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.mivaria.operate.account.dialog.LoginEntity;
 import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.api.TheeOperate;
 import com.mivaria.operate.component.OperateActivity;
+import com.mivaria.operate.impl.vending.action.ImplVendingAppAction;
 import com.mivaria.operate.server.StandInServer;
 import com.mivaria.operate.support.Res;
 
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Popup messages, the trial-play intercept and the recall banner, from TheeOperate.init. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +188,33 @@ public class MessageJobsTest {
         assertEquals("Get your recall rebate in the app", text(window, "thee_ope_impl_message_tv_text"));
         window.findViewById(Res.id("thee_ope_impl_message_tv_enter")).performClick();
         assertEquals(dm.getUriForDownloadedFile(0), shadowOf(game).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void installAppSuccessWaitsForTheVendingAppToBeAdded() {
+        StandInServer server = Harness.server();
+        Activity game = start();
+        showing("RecallBannerDialog").findViewById(Res.id("thee_ope_recall_banner")).performClick();
+        Harness.settle();
+        assertEquals("[download_app_popup_click]", tracked(server).toString());
+        ComponentName app = new ComponentName("com.ssbq.vending", "com.ssbq.vending.Route");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter route = new IntentFilter(ImplVendingAppAction.ROUTE_ACTION);
+        route.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, route);
+        for (int i = 0; i < 2; i++) {
+            game.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ssbq.vending")));
+            Harness.settle();
+        }
+        assertEquals("[download_app_popup_click, install_app_success]", tracked(server).toString());
+    }
+
+    private static List<String> tracked(StandInServer server) {
+        List<String> events = new ArrayList<>();
+        for (StandInServer.Req r : server.requests("track")) {
+            if (r.params.get("event").contains("app_")) events.add(r.params.get("event"));
+        }
+        return events;
     }
 
     static void complete(Activity game, long id) {

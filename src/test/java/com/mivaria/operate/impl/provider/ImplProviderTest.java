@@ -16,6 +16,7 @@ import com.mivaria.operate.server.StandInServer;
 import com.mivaria.operate.support.AlContext;
 import com.mivaria.operate.support.AlResult;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,10 +61,14 @@ public class ImplProviderTest {
     }
 
     @Test
-    public void aRefusedToolConfigurationAnswersThree() {
-        Harness.server().answer("tool-gameConf", "{\"code\":2}");
+    public void aRefusedToolConfigurationAnswersThreeAndLeavesNone() {
+        StandInServer server = Harness.server();
+        Activity game = Harness.game();
+        Harness.init(game);
+        server.answer("tool-gameConf", "{\"code\":2}");
 
-        assertEquals(Collections.singletonList(3), Harness.init(Harness.game()));
+        assertEquals(Collections.singletonList(3), Harness.init(game));
+        assertEquals(0, ((JSONObject) TheeOperate.invoke("getSpeedupState", game, r -> { })).length());
     }
 
     @Test

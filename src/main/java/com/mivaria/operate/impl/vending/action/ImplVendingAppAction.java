@@ -2,8 +2,10 @@ package com.mivaria.operate.impl.vending.action;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -15,6 +17,8 @@ import com.mivaria.operate.impl.provider.ImplOpeProvider;
 import com.mivaria.operate.impl.report.ImplEventId;
 import com.mivaria.operate.impl.support.DLLRes;
 import com.mivaria.operate.support.AlLog;
+import com.mivaria.operate.support.compat.ReceiverCompat;
+import com.mivaria.operate.support.track.TrackEvent;
 import com.mivaria.operate.support.track.Tracker;
 
 /**
@@ -27,6 +31,8 @@ public class ImplVendingAppAction {
     public static final String PACKAGE_PREFIX = "com.ssbq.";
 
     public int title;
+    /** Waits for the downloaded vending app to be installed, to commit install_app_success. */
+    public static BroadcastReceiver installReceiver;
 
     /** The route activity of the installed vending app (a com.ssbq.* package), null when none. */
     public static ActivityInfo vendingApp(Context context) {
@@ -81,7 +87,21 @@ public class ImplVendingAppAction {
             long id = dm.enqueue(request);
             AlLog.v("[Vending] download %s: %s", id, url);
             Tracker.opt("download_app_popup_click").put("source", ImplEventId.EventAttribute.source).commit();
-            Tracker.opt("install_app_success").put("source", ImplEventId.EventAttribute.source).commit();
+            TrackEvent installed = Tracker.opt("install_app_success").put("source", ImplEventId.EventAttribute.source);
+            ReceiverCompat.unregisterReceiver(installReceiver);
+            installReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    ActivityInfo app = vendingApp(context);
+                    if (app != null && app.packageName.equals(intent.getData().getSchemeSpecificPart())) {
+                        ReceiverCompat.unregisterReceiver(this);
+                        installed.commit();
+                    }
+                }
+            };
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addDataScheme("package");
+            ReceiverCompat.registerReceiver(installReceiver, filter);
         }
     }
 }
