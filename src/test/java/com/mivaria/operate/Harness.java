@@ -4,17 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import com.mivaria.operate.api.Options;
 import com.mivaria.operate.api.TheeOperate;
 import com.mivaria.operate.impl.OperateImplNative;
 import com.mivaria.operate.server.StandInServer;
 import com.mivaria.operate.support.AlContext;
+import com.mivaria.operate.support.Res;
 import com.mivaria.operate.support.network.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -79,6 +82,13 @@ public final class Harness {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             settle();
         }
+    }
+
+    /** Enters the first account that the open account selector lists. */
+    public static void pickFirstAccount() {
+        LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(Res.id("thee_ope_account_selector_ll"));
+        rows.getChildAt(0).performClick();
+        settle();
     }
 
     /** The bridge object the game's WebView registers. */

@@ -48,7 +48,6 @@ public class Login {
      */
     public void switchAccount(Activity activity) {
         TheeOperate.logout();
-        OperateProvider.getInstance().getUserManager().notifyLogout();
         new LoginDialog(activity).show();
     }
 

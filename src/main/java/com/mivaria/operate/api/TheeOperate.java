@@ -50,6 +50,7 @@ public class TheeOperate {
 
     public static void logout() {
         OperateProvider.getInstance().getUserManager().logout();
+        OperateProvider.getInstance().getUserManager().notifyLogout();
     }
 
     public static boolean isLogin() {

@@ -3,6 +3,7 @@ package com.mivaria.operate.impl;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.mivaria.operate.account.userinfo.UserProvider;
 import com.mivaria.operate.api.IOperate;
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.impl.intercept.TrialPlayInterceptController;
@@ -11,6 +12,7 @@ import com.mivaria.operate.impl.message.review.DownloadGameWindow;
 import com.mivaria.operate.impl.provider.ImplApiProvider;
 import com.mivaria.operate.impl.provider.ImplConfigModel;
 import com.mivaria.operate.impl.provider.ImplOpeProvider;
+import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.network.Request;
 import com.mivaria.operate.support.track.TrackEvent;
@@ -19,6 +21,7 @@ import com.mivaria.operate.support.track.Tracker;
 import org.json.JSONObject;
 
 import java.util.Map;
+import java.util.Observer;
 
 /**
  * Dispatches calls by method name. Unknown names are only logged, and every case that returns
@@ -27,6 +30,15 @@ import java.util.Map;
 public class OperateImpl implements IOperate {
 
     private final ImplLifecycle mImplLifecycle = new ImplLifecycle();
+
+    /** On a login, asks again with the player's token; the background pass first drops what was asked without one. */
+    private final Observer mLoginObserver = (o, arg) -> {
+        if (arg == UserProvider.LoginStatus.onLogin) {
+            TrialPlayInterceptController.requestPopup();
+            mImplLifecycle.notifyBackground();
+            mImplLifecycle.notifyForeground();
+        }
+    };
 
     /**
      * 初始化实现层。
@@ -59,6 +71,8 @@ public class OperateImpl implements IOperate {
                 // 通知试玩弹窗控制器请求弹窗
                 TrialPlayInterceptController.requestPopup();
                 mImplLifecycle.notifyForeground();
+                // Observable keeps one registration per observer, so a second init adds none.
+                OperateProvider.getInstance().getUserManager().addObserver(mLoginObserver);
             } else {
                 // 初始化失败
                 args.callback().onResult(result);
@@ -110,6 +124,7 @@ public class OperateImpl implements IOperate {
         DownloadGameWindow.unregister();
         TrialPlayInterceptController.cancelCountdown();
         mImplLifecycle.notifyBackground();
+        OperateProvider.getInstance().getUserManager().deleteObserver(mLoginObserver);
     }
 
     @Override

@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 
 import com.mivaria.operate.Harness;
 import com.mivaria.operate.account.StorageUtils;
@@ -77,9 +76,7 @@ public class SilentLoginTest {
     }
 
     private void pickFirstAccount() {
-        LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(Res.id("thee_ope_account_selector_ll"));
-        rows.getChildAt(0).performClick();
-        Harness.settle();
+        Harness.pickFirstAccount();
         assertTrue(last().success());
         assertTrue(TheeOperate.isLogin());
     }

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivaria.operate.Harness;
-import com.mivaria.operate.account.dialog.LoginEntity;
+import com.mivaria.operate.account.userinfo.UserProvider;
 import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.api.TheeOperate;
 import com.mivaria.operate.component.OperateActivity;
@@ -36,9 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** Popup messages, the trial-play intercept and the recall banner, from TheeOperate.init. */
+/** Popup messages, the trial-play intercept and the recall banner, from TheeOperate.init and a login. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -50,18 +51,31 @@ public class MessageJobsTest {
         return found;
     }
 
-    /** Starts the SDK for a logged-in player (messages show only to a user). */
-    static Activity start() {
+    /** Starts the SDK as the game does, before any player logs in. */
+    static Activity init() {
         // animation frames would otherwise move the clock by themselves (5 s for a popup's progress)
         ValueAnimator.setDurationScale(0f);
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
         Activity game = Harness.game();
-        LoginEntity login = new LoginEntity();
-        login.uid = "u7";
-        login.token = "t7";
-        OperateProvider.getInstance().getUserManager().setLoginInfo(login);
+        // no player left by an earlier test
+        TheeOperate.logout();
         Harness.init(game);
         return game;
+    }
+
+    /** Then a player logs in as the game does (messages show only to a user): package login, first account. */
+    static Activity login(Activity game) {
+        // a new player's one account, never entered: no endless pulse on the selector
+        StandInServer.get().answer("account-list", "{\"code\":0,\"result\":{\"list\":[{\"account\":\"a1003\",\"enable\":1,\"status\":1}]}}");
+        OperateProvider.getInstance().setPackageLoginInfo("{\"authCode\":\"pk-7\"}");
+        TheeOperate.login(game, result -> { });
+        Harness.settle();
+        Harness.pickFirstAccount();
+        return game;
+    }
+
+    static Activity start() {
+        return login(init());
     }
 
     static String text(Dialog d, String id) {
@@ -118,22 +132,43 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void aLoginAfterInitAsksAgainWithTheAccountsTokenAndLogoutIsTold() {
+        StandInServer server = Harness.server();
+        Activity game = init();
+        assertEquals("", server.last("ad-layerPopup").params.get("token"));
+        // the trial account that logs in has 5 s left
+        server.answer("probationAccount-playEndPopup", "{\"code\":0,\"result\":{\"type\":\"2\",\"time\":1700000025,"
+                + "\"sdk_play_end_time\":1700000030,\"buy_account_money\":\"68\"}}");
+        login(game);
+        assertEquals("ut-91c2", server.last("probationAccount-playEndPopup").params.get("token"));
+        assertEquals("ut-91c2", server.last("ad-layerPopup").params.get("token"));
+        assertNotNull(showing("BuyDialog"));
+        Harness.tick(2);
+        assertNotNull(showing("RecallPrivilegeDialog"));
+
+        List<Object> seen = new ArrayList<>();
+        OperateProvider.getInstance().getUserManager().addObserver((o, arg) -> seen.add(arg));
+        TheeOperate.logout();
+        assertEquals(Collections.singletonList(UserProvider.LoginStatus.onLogout), seen);
+    }
+
+    @Test
     public void trialType2ShowsBuyDialogAfterCountdownAndEmptyTypeClosesIt() {
         StandInServer server = Harness.server();
         // a failed adult-status refresh still leads to the popup request
         server.answer("user-adultStatus", "{\"code\":500,\"message\":\"down\"}");
         start();
-        assertEquals(1, server.requests("probationAccount-playEndPopup").size());
+        assertEquals(2, server.requests("probationAccount-playEndPopup").size());
         assertNotNull(server.last("probationAccount-playEndPopup").params.get("isAdult"));
 
         // 30 s left: a countdown, asking again at 10 s left
         Harness.tick(19);
-        assertEquals(1, server.requests("probationAccount-playEndPopup").size());
+        assertEquals(2, server.requests("probationAccount-playEndPopup").size());
         assertNull(showing("BuyDialog"));
         server.answer("probationAccount-playEndPopup", "{\"code\":0,\"result\":{\"type\":\"2\",\"time\":1700000020,"
                 + "\"sdk_play_end_time\":1700000030,\"buy_account_money\":\"68\",\"btn_enter\":{\"text\":\"Buy\"}}}");
         Harness.tick(1);
-        assertTrue(server.requests("probationAccount-playEndPopup").size() >= 2);
+        assertTrue(server.requests("probationAccount-playEndPopup").size() >= 3);
         Dialog buy = showing("BuyDialog");
         assertNotNull(buy);
         assertEquals("Account price: 68", text(buy, "thee_ope_impl_trial_tv_money_one"));
@@ -162,9 +197,10 @@ public class MessageJobsTest {
         // 89999 s left round up to 2 days
         assertEquals("Ends in 2 days", text(banner, "thee_ope_recall_floater_banner_tv_countdown"));
         Harness.tick(1);
-        assertEquals(1, server.requests("ad-recallBanner").size());
-        Harness.tick(1);
         assertEquals(2, server.requests("ad-recallBanner").size());
+        Harness.tick(1);
+        // the banner shown before the login asks no more
+        assertEquals(3, server.requests("ad-recallBanner").size());
         Harness.tick(2);
         assertFalse(banner.isShowing());
     }
