@@ -67,7 +67,7 @@ public class OperateImplNative implements IOperateNative {
                     result = GameTool.getInstance().getSpeedupState();
                     break;
                 case "getSpeedupRate": // getSpeedupRate()
-                    result = conf.getSpeedupRate();
+                    result = conf == null ? new JSONObject() : conf.getSpeedupRate();
                     break;
                 case "setSpeedupRate": // setSpeedupRate({...})
                     GameTool.getInstance().getSpeedup().setSpeedupRate(activity, callbacks, args, mCallback);
@@ -83,10 +83,10 @@ public class OperateImplNative implements IOperateNative {
                     GameTool.getInstance().getSpeedup().exitMinimalMode(activity, callbacks, mCallback);
                     break;
                 case "isSpeedupMinimalMode": // isSpeedupMinimalMode()
-                    result.put("isSpeedupMinimalMode", conf.speedup.minimalMode);
+                    result.put("isSpeedupMinimalMode", conf != null && conf.speedup.minimalMode);
                     break;
                 case "isSpeedupRunning": // isSpeedupRunning()
-                    result.put("isSpeedupRunning", conf.speedup.running);
+                    result.put("isSpeedupRunning", conf != null && conf.speedup.running);
                     break;
                 case "startSpeedup": // startSpeedup({...})
                     GameTool.getInstance().getSpeedup().startSpeedup(activity, callbacks, args, mCallback);

@@ -104,6 +104,12 @@ public class DistReporterTest {
         assertCalls(emptyList(), emptyList(), emptyList());
         assertEquals(1, server.requests("sem-orderReport").size());
         assertEquals("wechat", DistReporter.toPayChannel("72"));
+
+        // a failed payment: Kuaishou's onPay has no success flag, so it is not told
+        DistReporter.reportPurchase(new OrderModel("P2", "Gems", "71", 6.00), 1);
+        Harness.settle();
+        assertCalls(asList("purchase game_item Gems  1 alipay CNY 600 false"),
+                asList("purchase game_item Gems  1 alipay ¥ false 6"), emptyList());
     }
 
     @Test

@@ -28,6 +28,7 @@ public class ClickerConfProvider {
         boolean refresh = param.optBoolean("refresh");
         // 仅刷新时 callbacks 为空
         final String onSuccess = callbacks != null ? callbacks.optString("onSuccess") : "";
+        final String onFail = callbacks != null ? callbacks.optString("onFail") : "";
         if (refresh) {
             Map req = ImplOpeProvider.getInstance().getCommonParams().toMap();
             req.put("tool_type", "clicker");
@@ -42,12 +43,19 @@ public class ClickerConfProvider {
                     if (result.success()) {
                         ClickerConfig conf = result.data();
                         GameToolConf pgc = GameTool.getInstance().getProvider().getConf();
-                        pgc.clickerConfig = conf;
+                        if (pgc != null) {
+                            pgc.clickerConfig = conf;
+                        }
                         if (callback != null) {
                             invokeCallback(callback, onSuccess, conf.toString());
                         }
+                    } else if (callback != null) {
+                        invokeCallback(callback, onFail, result.message());
                     }
                 });
+        } else if (GameTool.getInstance().getProvider().getConf() == null) {
+            // No tool configuration has loaded, so there is no clicker configuration to answer.
+            invokeCallback(callback, onFail, "");
         } else {
             invokeCallback(callback, onSuccess, GameTool.getInstance().getProvider().getConf().clickerConfig.toString());
         }

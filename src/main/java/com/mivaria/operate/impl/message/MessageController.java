@@ -59,9 +59,9 @@ public class MessageController implements ImplLifecycle.Listener {
               JSONArray arr = result.data().json().optJSONArray("list");
               if (arr != null) {
                 for (int i = 0; i < arr.length(); i++) {
-                  // The position in the response array becomes the message index that tryConsume
-                  // matches against consumeIndex.
-                  createMessage(i, arr.optJSONObject(i));
+                  // Each created message takes the next index that tryConsume matches against
+                  // consumeIndex, so a skipped entry with an unknown id leaves no gap.
+                  createMessage(messages.size(), arr.optJSONObject(i));
                 }
               }
               scheduleMessages();

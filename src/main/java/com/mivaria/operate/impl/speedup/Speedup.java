@@ -59,14 +59,19 @@ public class Speedup {
 
     public void stopSpeedup(Activity activity, JSONObject callbacks, IOperate.Callback callback) {
         SpeedupNative.stop();
-        conf().speedup.running = false;
+        if (conf() != null) {
+            conf().speedup.running = false;
+        }
         answer(callbacks, callback, true);
     }
 
-    /** Sets args.rate, which must be above 0; a running engine takes it at once. */
+    /**
+     * Sets args.rate, which must be above 0, once a configuration has loaded; a running engine
+     * takes it at once.
+     */
     public void setSpeedupRate(Activity activity, JSONObject callbacks, JSONObject args, IOperate.Callback callback) {
         double rate = rateOf(args);
-        if (!(rate > 0)) {
+        if (!(rate > 0) || conf() == null) {
             answer(callbacks, callback, false);
             return;
         }
@@ -76,13 +81,19 @@ public class Speedup {
     }
 
     public void enterMinimalMode(Activity activity, JSONObject callbacks, IOperate.Callback callback) {
-        conf().speedup.minimalMode = true;
-        answer(callbacks, callback, true);
+        GameToolConf conf = conf();
+        if (conf != null) {
+            conf.speedup.minimalMode = true;
+        }
+        answer(callbacks, callback, conf != null);
     }
 
     public void exitMinimalMode(Activity activity, JSONObject callbacks, IOperate.Callback callback) {
-        conf().speedup.minimalMode = false;
-        answer(callbacks, callback, true);
+        GameToolConf conf = conf();
+        if (conf != null) {
+            conf.speedup.minimalMode = false;
+        }
+        answer(callbacks, callback, conf != null);
     }
 
     /** Stops the engine and leaves minimal mode when the game tool is destroyed. */

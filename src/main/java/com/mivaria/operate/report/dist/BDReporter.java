@@ -113,12 +113,12 @@ public class BDReporter {
     }
 
     public static void initSdk(Activity activity) {
-        ConfigModel.SemConfig semConfig = OperateProvider.instance().config().semConfig;
-        AlLog.v("[BD-CONVERTOR] ####### init BD sdk with config: %s(ttOAIDEnabled)", semConfig.ttOaIdEnabled);
-
         if (isSemDisabled()) {
             return;
         }
+
+        ConfigModel.SemConfig semConfig = OperateProvider.instance().config().semConfig;
+        AlLog.v("[BD-CONVERTOR] ####### init BD sdk with config: %s(ttOAIDEnabled)", semConfig.ttOaIdEnabled);
 
         final BDConvertConfig config = new BDConvertConfig();
         config.setAutoSendLaunchEvent(true);

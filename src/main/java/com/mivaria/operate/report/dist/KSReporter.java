@@ -61,8 +61,11 @@ public class KSReporter {
             return;
         }
         AlLog.v("[KS-CONVERTOR] ####### onPurchase, totalMoneyFloat: " + payDouble);
-        // onPay gets the double amount unconverted, unlike the fen value given to GDT.
-        TurboAgent.onPay(payDouble);
+        // onPay gets the double amount unconverted, unlike the fen value given to GDT. It has no
+        // success flag, so only a paid order (result 0) reaches it.
+        if (result == 0) {
+            TurboAgent.onPay(payDouble);
+        }
 
         // Tracks the same double amount that was passed to onPay.
         Tracker.make("mailiang_recharge")

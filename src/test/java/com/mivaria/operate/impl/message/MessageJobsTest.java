@@ -112,7 +112,8 @@ public class MessageJobsTest {
 
     @Test
     public void plainMessagesShowTheirItemAndPerformItsEnter() {
-        Harness.server().answer("ad-layerPopup", "{\"code\":0,\"result\":{\"list\":["
+        // an id this SDK does not know comes first and is skipped
+        Harness.server().answer("ad-layerPopup", "{\"code\":0,\"result\":{\"list\":[{\"id\":\"99\",\"popupTime\":1},"
                 + "{\"id\":\"2\",\"popupTime\":1,\"title\":\"Maintenance\",\"text\":\"Back at 10:00\","
                 + "\"enter\":{\"type\":\"h5\",\"url\":\"${server}notice\"}},"
                 + "{\"id\":\"5\",\"popupTime\":1,\"title\":\"Trial ends soon\",\"text\":\"Buy to keep playing\"}]}}");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.mivaria.operate.Harness;
 import com.mivaria.operate.account.userinfo.UserInfoEntity;
 import com.mivaria.operate.api.TheeOperate;
+import com.mivaria.operate.impl.OperateImplNative;
 import com.mivaria.operate.impl.main.ImplMain;
 import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.server.StandInServer;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +64,7 @@ public class ImplProviderTest {
     }
 
     @Test
-    public void aRefusedToolConfigurationAnswersThreeAndLeavesNone() {
+    public void aRefusedToolConfigurationAnswersThreeAndLeavesNone() throws Exception {
         StandInServer server = Harness.server();
         Activity game = Harness.game();
         Harness.init(game);
@@ -69,6 +72,17 @@ public class ImplProviderTest {
 
         assertEquals(Collections.singletonList(3), Harness.init(game));
         assertEquals(0, ((JSONObject) TheeOperate.invoke("getSpeedupState", game, r -> { })).length());
+
+        // the game's page still asks, and is answered that there is nothing
+        OperateImplNative bridge = Harness.bridge(game);
+        assertEquals("{}", Harness.call(bridge, "getSpeedupRate", null));
+        assertFalse(new JSONObject(Harness.call(bridge, "isSpeedupRunning", null)).getBoolean("isSpeedupRunning"));
+        Harness.call(bridge, "enterSpeedupMinimalMode", null);
+        Harness.call(bridge, "getClickerConfig", "{\"refresh\":false}");
+        Harness.call(bridge, "getClickerConfig", "{\"refresh\":true}");
+        List<String> answers = new ArrayList<>();
+        for (Object r : Harness.bridgeResults) answers.add(((JSONObject) r).getString("methodName"));
+        assertEquals(Arrays.asList("fail", "fail", "ok"), answers);
     }
 
     @Test

@@ -117,7 +117,8 @@ public class ReportConfTask implements Runnable {
 
             // apply
             Report.applyConfig(cfg);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            AlLog.e(e, "pull config fail");
         }
     }
 

@@ -178,6 +178,7 @@ public class ReceiptContact {
         SQLiteDatabase db = null;
         try {
             db = helper.getWritableDatabase();
+            db.beginTransaction();
             db.delete(TABLE_NAME, null, null);
             db.setTransactionSuccessful();
         } catch (Throwable ignored) {
