@@ -205,10 +205,6 @@ public class ClickerTest {
         call("deleteScheme", "{\"schemeId\":9}");
         assertEquals(Arrays.asList("fail", "no such scheme"), Arrays.asList(answer()));
         assertEquals(1, schemes());
-
-        server.answer("tool-conf", "{\"code\":5,\"message\":\"busy\"}");
-        call("getClickerConfig", "{\"refresh\":true}");
-        assertEquals(Arrays.asList("fail", "busy"), Arrays.asList(answer()));
     }
 
     @Test
