@@ -81,17 +81,18 @@ public class Speedup {
     }
 
     public void enterMinimalMode(Activity activity, JSONObject callbacks, IOperate.Callback callback) {
-        GameToolConf conf = conf();
-        if (conf != null) {
-            conf.speedup.minimalMode = true;
-        }
-        answer(callbacks, callback, conf != null);
+        setMinimalMode(true, callbacks, callback);
     }
 
     public void exitMinimalMode(Activity activity, JSONObject callbacks, IOperate.Callback callback) {
+        setMinimalMode(false, callbacks, callback);
+    }
+
+    /** Fails where no configuration has loaded to keep the mode in. */
+    private static void setMinimalMode(boolean minimalMode, JSONObject callbacks, IOperate.Callback callback) {
         GameToolConf conf = conf();
         if (conf != null) {
-            conf.speedup.minimalMode = false;
+            conf.speedup.minimalMode = minimalMode;
         }
         answer(callbacks, callback, conf != null);
     }
