@@ -67,10 +67,10 @@ public class ImTest {
     @Before
     public void setUp() {
         app = Harness.game().getApplication();
-        ImProvider.a(app);
-        ImProvider.j().f();
-        IMContext.c().d().clear();
-        IMContext.c().stateListener = states::add;
+        ImProvider.setContext(app);
+        ImProvider.getClient().release();
+        IMContext.getInstance().getMessageListeners().clear();
+        IMContext.getInstance().stateListener = states::add;
     }
 
     private void send(String action, String what, Intent extras) {
@@ -100,15 +100,15 @@ public class ImTest {
     @Test
     public void pushMessageReachesListenersAndDropsNullOnes() {
         List<List<PushResult>> got = new ArrayList<>();
-        IMContext.c().d().add(null);
-        IMContext.c().d().add(got::add);
+        IMContext.getInstance().getMessageListeners().add(null);
+        IMContext.getInstance().getMessageListeners().add(got::add);
         ArrayList<Parcelable> notifies = new ArrayList<>(Arrays.asList(notify("m1", "hi"), notify("m2", "bye")));
         host("push_message", new Intent().putParcelableArrayListExtra("notifies", notifies));
         assertEquals(1, got.size());
         assertEquals(2, got.get(0).size());
         assertEquals("m2", got.get(0).get(1).messageId);
         assertEquals("bye", got.get(0).get(1).content);
-        assertEquals(1, IMContext.c().d().size());
+        assertEquals(1, IMContext.getInstance().getMessageListeners().size());
     }
 
     @Test
@@ -143,17 +143,17 @@ public class ImTest {
         daemon("wake_up");
         assertEquals(HostService.class.getName(), nextStarted());
 
-        ImProvider.Client client = ImProvider.j();
+        ImProvider.Client client = ImProvider.getClient();
         client.state = State.ONLINE;
         daemon("release");
         assertEquals(HostService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(State.OFFLINE, client.b());
+        assertEquals(State.OFFLINE, client.getState());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
     public void deliverServiceTracksTheClientStateToTheHost() {
-        ImProvider.j().state = State.ONLINE;
+        ImProvider.getClient().state = State.ONLINE;
         ServiceController<DeliverService> service = Robolectric.buildService(DeliverService.class).create().startCommand(0, 1);
         Harness.settle();
         assertEquals(Arrays.asList(State.ONLINE), states);

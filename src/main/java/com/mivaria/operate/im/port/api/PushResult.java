@@ -12,7 +12,7 @@ public class PushResult {
     public String content;
     public long time;
 
-    public void a(Parcelable notify) {
+    public void parse(Parcelable notify) {
         Bundle bundle = (Bundle) notify;
         messageId = bundle.getString("messageId");
         title = bundle.getString("title");

@@ -13,7 +13,7 @@ public class SimplePref {
 
     public SimplePref(String name) {
         name = "com.mivaria.im".replaceAll("\\.", "_") + name;
-        Context context = ImProvider.b();
+        Context context = ImProvider.getContext();
         prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 

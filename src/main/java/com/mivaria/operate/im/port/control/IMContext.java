@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host app's IM listeners: the app adds message listeners to d() and sets stateListener.
+ * The host app's IM listeners: the app adds message listeners to getMessageListeners() and sets stateListener.
  */
 public class IMContext {
     private static final IMContext INSTANCE = new IMContext();
@@ -15,15 +15,15 @@ public class IMContext {
     public final List<OnMessageReceiverListener> messageListeners = new ArrayList<>();
     public OnSocketStateListener stateListener;
 
-    public static IMContext c() {
+    public static IMContext getInstance() {
         return INSTANCE;
     }
 
-    public List<OnMessageReceiverListener> d() {
+    public List<OnMessageReceiverListener> getMessageListeners() {
         return messageListeners;
     }
 
-    public OnSocketStateListener e() {
+    public OnSocketStateListener getStateListener() {
         return stateListener;
     }
 }

@@ -5,5 +5,5 @@ import com.mivaria.operate.im.port.api.PushResult;
 import java.util.List;
 
 public interface OnMessageReceiverListener {
-    void a(List<PushResult> messages);
+    void onMessageReceived(List<PushResult> messages);
 }

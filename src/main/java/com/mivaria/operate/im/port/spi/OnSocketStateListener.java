@@ -3,5 +3,5 @@ package com.mivaria.operate.im.port.spi;
 import com.mivaria.operate.im.port.api.State;
 
 public interface OnSocketStateListener {
-    void a(State state);
+    void onStateChanged(State state);
 }

@@ -20,24 +20,24 @@ public class DaemonBroadcastReceiver extends BroadcastReceiver {
             action = TextUtils.isEmpty(action) ? "" : action;
             AlLog.d("remote receiver , action = %s", action);
 
-            if (ImProvider.b() == null) {
-                ImProvider.a(context.getApplicationContext());
+            if (ImProvider.getContext() == null) {
+                ImProvider.setContext(context.getApplicationContext());
             }
             try {
                 switch (action) {
                     case "release":// stop services and kill this process
                         try {
-                            ServiceHelper.b(context);
-                            ImProvider.j().f();
+                            ServiceHelper.stopServices(context);
+                            ImProvider.getClient().release();
                             Process.killProcess(Process.myPid());
                         } catch (Exception e) {
                         }
                         break;
                     case "wake_up":
-                        ServiceHelper.a(ImProvider.b(), HostService.class, false, null);
+                        ServiceHelper.startService(ImProvider.getContext(), HostService.class, false, null);
                         break;
                     case "track_state":
-                        ServiceHelper.a(context, ImProvider.j().b());
+                        ServiceHelper.notifyState(context, ImProvider.getClient().getState());
                         break;
                 }
             } catch (Throwable ignore) {

@@ -27,8 +27,8 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
             String action = intent.getStringExtra("action");
             action = TextUtils.isEmpty(action) ? "" : action;
             AlLog.d("host receiver, action = %s", action);
-            if (ImProvider.b() == null) {
-                ImProvider.a(context.getApplicationContext());
+            if (ImProvider.getContext() == null) {
+                ImProvider.setContext(context.getApplicationContext());
             }
             try {
                 switch (action) {
@@ -38,17 +38,17 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
                         if (notifies != null) {
                             for (Parcelable notify : notifies) {
                                 PushResult pushMessage = new PushResult();
-                                pushMessage.a(notify);
+                                pushMessage.parse(notify);
                                 pushMessages.add(pushMessage);
                             }
-                            List<OnMessageReceiverListener> messageReceivers = IMContext.c().d();
+                            List<OnMessageReceiverListener> messageReceivers = IMContext.getInstance().getMessageListeners();
                             for (Iterator<OnMessageReceiverListener> iterator = messageReceivers.iterator(); iterator.hasNext(); ) {
                                 OnMessageReceiverListener l = iterator.next();
                                 if (l == null) {
                                     iterator.remove();
                                     continue;
                                 }
-                                l.a(pushMessages);
+                                l.onMessageReceived(pushMessages);
                             }
                             AlLog.d("get message = %s", pushMessages);
                         }
@@ -59,13 +59,13 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
                         if (!TextUtils.isEmpty(stateStr)) {
                             state = State.valueOf(stateStr);
                         }
-                        OnSocketStateListener stateReceiver = IMContext.c().e();
+                        OnSocketStateListener stateReceiver = IMContext.getInstance().getStateListener();
                         if (stateReceiver != null) {
-                            stateReceiver.a(state);
+                            stateReceiver.onStateChanged(state);
                         }
                         break;
                     case "wake_up":
-                        ServiceHelper.a(ImProvider.b(), DeliverService.class, false, ".TheePushProvider");
+                        ServiceHelper.startService(ImProvider.getContext(), DeliverService.class, false, ".TheePushProvider");
                         break;
                 }
             } catch (Throwable ignore) {

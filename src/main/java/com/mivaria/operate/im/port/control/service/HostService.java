@@ -16,8 +16,8 @@ public class HostService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (ImProvider.b() == null) {
-            ImProvider.a(getApplicationContext());
+        if (ImProvider.getContext() == null) {
+            ImProvider.setContext(getApplicationContext());
         }
         if (AlContext.appContext() == null) {
             AlContext.init(this); // the pull reads App and Device, which need it

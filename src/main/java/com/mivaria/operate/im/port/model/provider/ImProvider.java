@@ -18,7 +18,7 @@ public class ImProvider {
     private static volatile Context context;
     private static Client client;
 
-    public static void a(Context appContext) {
+    public static void setContext(Context appContext) {
         context = appContext;
     }
 
@@ -26,11 +26,7 @@ public class ImProvider {
         return context;
     }
 
-    public static Context b() {
-        return getContext();
-    }
-
-    public static synchronized Client j() {
+    public static synchronized Client getClient() {
         if (client == null) {
             client = new Client();
         }
@@ -74,16 +70,16 @@ public class ImProvider {
     }
 
     /**
-     * The IM client of this process: its connection state, and f() to release it.
+     * The IM client of this process and its connection state.
      */
     public static class Client {
         public volatile State state = State.OFFLINE;
 
-        public State b() {
+        public State getState() {
             return state;
         }
 
-        public void f() {
+        public void release() {
             state = State.OFFLINE;
             synchronized (ImProvider.class) {
                 if (client == this) {

@@ -21,7 +21,7 @@ public class ServiceHelper {
     /**
      * Starts cls; a provider suffix (e.g. ".TheePushProvider") first wakes the process that hosts it.
      */
-    public static void a(Context ctx, Class<? extends Service> cls, boolean foreground, String provider) {
+    public static void startService(Context ctx, Class<? extends Service> cls, boolean foreground, String provider) {
         try {
             if (provider != null) {
                 ctx.getContentResolver().getType(Uri.parse("content://" + ctx.getPackageName() + provider));
@@ -40,7 +40,7 @@ public class ServiceHelper {
     /**
      * Stops the IM services.
      */
-    public static void b(Context ctx) {
+    public static void stopServices(Context ctx) {
         ctx.stopService(new Intent(ctx, HostService.class));
         ctx.stopService(new Intent(ctx, DeliverService.class));
     }
@@ -48,7 +48,7 @@ public class ServiceHelper {
     /**
      * Tells the host receiver the client's state (a state_changed HOST_MESSAGE).
      */
-    public static void a(Context ctx, State state) {
+    public static void notifyState(Context ctx, State state) {
         ctx.sendBroadcast(message(ctx, ACTION_HOST, "state_changed").putExtra("state", state.name()));
     }
 
