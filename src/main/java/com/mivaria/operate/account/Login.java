@@ -40,7 +40,7 @@ public class Login {
      */
     public void login(Activity activity, AlListener<Void> listener) {
         this.listener = listener;
-        new SilentLoginImpl().start2(new SilentLoginConditions(activity));
+        new SilentLoginImpl().start(new SilentLoginConditions(activity));
     }
 
     /**

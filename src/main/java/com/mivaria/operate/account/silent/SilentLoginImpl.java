@@ -35,7 +35,7 @@ public class SilentLoginImpl {
     /**
      * conditions is stored first because dispatchLogin and loginByPackage read it later.
      */
-    public void start2(SilentLoginConditions conditions) {
+    public void start(SilentLoginConditions conditions) {
         this.conditions = conditions;
         if (OperateProvider.instance().config().login.silentProtocolCheck) {
             //当需要进行协议校验
@@ -123,7 +123,7 @@ public class SilentLoginImpl {
 
     //开始一键登录，协议校验
     public void startLogin() {
-        // Unlike start2, this needs both the config flag and needsProtocolCheck. It goes straight
+        // Unlike start, this needs both the config flag and needsProtocolCheck. It goes straight
         // to vending login and skips the storage permission step.
         if (OperateProvider.instance().config().login.vendingProtocolCheck && OperateProvider.instance().needsProtocolCheck()) {
             //当需要进行协议校验

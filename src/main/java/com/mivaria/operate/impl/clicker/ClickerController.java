@@ -49,7 +49,7 @@ public class ClickerController {
         return eventProvider;
     }
 
-    public final Activity gameActivity2() {
+    public final Activity gameActivity() {
         return DLLImplApk.singleton().getProvider().gameActivity();
     }
 
@@ -148,7 +148,7 @@ public class ClickerController {
         modified = true;
         if (index < eventProvider.getEventList().size() && !eventProvider.getEventList().isEmpty()) {
             eventProvider.getEventList().remove(index);
-            continuousClick.removeEvent(gameActivity2(), index);
+            continuousClick.removeEvent(gameActivity(), index);
             playClick(eventProvider.getEventList().size() - 1, true);
         }
     }
@@ -230,7 +230,7 @@ public class ClickerController {
 
     public void exitRecord(boolean reset) {
         active = false;
-        recordReceiver.exit(gameActivity2(), reset);
+        recordReceiver.exit(gameActivity(), reset);
         if (reset) {
             eventProvider.clearScheme();
             DLLImplApk.singleton().getProvider().fabReset("");
@@ -240,7 +240,7 @@ public class ClickerController {
 
     public void stopClicker(boolean reset) {
         active = false;
-        continuousClick.exit(gameActivity2(), reset);
+        continuousClick.exit(gameActivity(), reset);
         DLLImplApk.singleton().getProvider().fabReset("");
         if (reset) {
             eventProvider.clearScheme();
@@ -251,12 +251,12 @@ public class ClickerController {
     }
 
     public void enterRecordMode(final boolean edit) {
-        gameActivity2().runOnUiThread(() -> {
+        gameActivity().runOnUiThread(() -> {
             executing = false;
             active = true;
             eventProvider.initScheme(EventClickerProvider.typeRecord, edit);
             nameModified = false;
-            recordReceiver.enter(gameActivity2(), edit);
+            recordReceiver.enter(gameActivity(), edit);
             recordReceiver.setPlayable(true);
             if (edit) {
                 schemeLoaded = false;
@@ -266,13 +266,13 @@ public class ClickerController {
     }
 
     public void enterClickMode(final boolean edit) {
-        gameActivity2().runOnUiThread(() -> {
+        gameActivity().runOnUiThread(() -> {
             active = true;
             if (!ContinuousClick.isShowing()) {
                 eventProvider.initScheme(EventClickerProvider.typeExecute, edit);
                 nameModified = false;
             }
-            continuousClick.enter(gameActivity2(), false, false, edit);
+            continuousClick.enter(gameActivity(), false, false, edit);
             if (edit) {
                 schemeLoaded = false;
                 ClickerController.this.edit = false;
@@ -281,12 +281,12 @@ public class ClickerController {
     }
 
     public void enterRecordPlayback(final int schemeId, final boolean edit, String eventParam) {
-        gameActivity2().runOnUiThread(() -> {
+        gameActivity().runOnUiThread(() -> {
             active = true;
             eventProvider.initScheme(EventClickerProvider.typeRecord, false);
             nameModified = true;
             eventProvider.selectSchemeById(schemeId);
-            recordReceiver.enter(gameActivity2(), edit);
+            recordReceiver.enter(gameActivity(), edit);
             recordReceiver.setPlayable(schemeId != -1);
             recordReceiver.refresh();
             if (schemeId != -1) {
@@ -303,14 +303,14 @@ public class ClickerController {
     }
 
     public void enterClickExecute(final int schemeId, final boolean preview, final boolean showMask, String eventParam) {
-        gameActivity2().runOnUiThread(() -> {
+        gameActivity().runOnUiThread(() -> {
             active = true;
             if (!ContinuousClick.isShowing()) {
                 eventProvider.initScheme(EventClickerProvider.typeExecute, false);
                 nameModified = false;
             }
             eventProvider.selectScheme(schemeId);
-            continuousClick.enter(gameActivity2(), schemeId != -1 && preview, showMask, false);
+            continuousClick.enter(gameActivity(), schemeId != -1 && preview, showMask, false);
             if (schemeId != -1) {
                 SaveSchemeProvider.selected = true;
                 nameModified = true;
@@ -330,7 +330,7 @@ public class ClickerController {
         if (TextUtils.isEmpty(DLLImplApk.singleton().getProvider().getToken())) {
             return;
         }
-        gameActivity2().runOnUiThread(() -> {
+        gameActivity().runOnUiThread(() -> {
             int type = new DLLJson(param.optString("scheme")).getInt("type");
             boolean record = type == 1;
             eventProvider.loadScheme(param.optString("scheme"));
@@ -367,7 +367,7 @@ public class ClickerController {
     }
 
     public void exitClickerMode(boolean isManual, boolean saving, int type) {
-        gameActivity2().runOnUiThread(() -> {
+        gameActivity().runOnUiThread(() -> {
             Scheme scheme = GameTool.getInstance().getClicker().eventProvider.getScheme();
             if (scheme == null && type == 0) {
                 return;

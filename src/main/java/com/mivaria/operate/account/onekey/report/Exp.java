@@ -43,7 +43,7 @@ public class Exp {
      * An empty key or a null value is skipped without error, so callers can chain calls with
      * optional values.
      */
-    public Exp put2(String k, String v) {
+    public Exp putString(String k, String v) {
         if (!TextUtils.isEmpty(k) && v != null) {
             try {
                 params.put(k, v);
@@ -58,7 +58,7 @@ public class Exp {
      * A null value is stored as "" and a JSONObject is nested as is; any other non-String is
      * stored as its String.valueOf text.
      */
-    public Exp put3(String k, Object v) {
+    public Exp putJson(String k, Object v) {
         try {
             if (v == null) {
                 params.put(k, "");
@@ -85,7 +85,7 @@ public class Exp {
     }
 
     public Exp setSubject(String v) {
-        put2("subject", v);
+        putString("subject", v);
         return this;
     }
 
