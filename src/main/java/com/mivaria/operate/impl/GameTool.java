@@ -126,7 +126,7 @@ public class GameTool {
     /**
      * 退出连点器模式。
      */
-    public void startClicker() {
+    public void destroyClicker() {
         clicker.exitClickerMode(true, true, 0);
     }
 
@@ -175,7 +175,7 @@ public class GameTool {
     public void destroy(Activity activity) {
         speedup.release(activity);
         // Speedup is released before clicker mode is exited. This is the same exitClickerMode call
-        // that startClicker makes.
+        // that destroyClicker makes.
         clicker.exitClickerMode(true, true, 0);
     }
 

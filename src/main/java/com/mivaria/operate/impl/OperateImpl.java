@@ -148,7 +148,7 @@ public class OperateImpl implements IOperate {
                 return GameTool.getInstance().createImpl(args);
             case "destroyClicker":
                 // 销毁连点器
-                GameTool.getInstance().startClicker();
+                GameTool.getInstance().destroyClicker();
                 break;
             case "forceShowHideFloatWindow":
                 // 显示/隐藏悬浮窗

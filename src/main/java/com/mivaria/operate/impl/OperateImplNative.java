@@ -54,11 +54,11 @@ public class OperateImplNative implements IOperateNative {
         final Activity activity = DLLImplApk.singleton().getProvider().gameActivity();
         final Floater floater = GameTool.getInstance().getFloater();
         try {
-            JSONObject json0 = new JSONObject(json);
-            JSONObject args = json0.optJSONObject("args");
-            String name = json0.optString("name");
-            AlLog.v("[GT-%s] invoke native method: %s", implVerFlag, json0);
-            JSONObject callbacks = json0.optJSONObject("callbacks");
+            JSONObject request = new JSONObject(json);
+            JSONObject args = request.optJSONObject("args");
+            String name = request.optString("name");
+            AlLog.v("[GT-%s] invoke native method: %s", implVerFlag, request);
+            JSONObject callbacks = request.optJSONObject("callbacks");
             GameToolConf conf = GameTool.getInstance().getProvider().getConf();
             FloaterConfig fc;
             switch (name) {

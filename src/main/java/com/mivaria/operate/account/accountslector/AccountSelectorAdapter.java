@@ -187,27 +187,27 @@ abstract class AccountSelectorAdapter {
         alias.setText(entity.getAlias());
         // Label rule: enabled and last entered shows enterLabelRes(). Enabled otherwise shows
         // nothing. Disabled shows the disable format filled with the entity's label.
-        final String aliasCreateAt;
+        final String labelText;
         if (entity.isEnabled()) {
             if (entity.isLastEnter()) {
-                aliasCreateAt = Res.getString(enterLabelRes());
+                labelText = Res.getString(enterLabelRes());
             } else {
-                aliasCreateAt = "";
+                labelText = "";
             }
         } else {
-            aliasCreateAt = Res.getString(Res.string("thee_ope_account_selector_item_disable_format"), entity.getLabel());
+            labelText = Res.getString(Res.string("thee_ope_account_selector_item_disable_format"), entity.getLabel());
         }
         // INVISIBLE rather than GONE, so the row keeps the same layout whether or not the label
         // shows.
-        label.setVisibility(TextUtils.isEmpty(aliasCreateAt) ? View.INVISIBLE : View.VISIBLE);
-        label.setText(aliasCreateAt);
+        label.setVisibility(TextUtils.isEmpty(labelText) ? View.INVISIBLE : View.VISIBLE);
+        label.setText(labelText);
         alias.setTextColor(Color.parseColor(entity.isEnabled() ? "#202020" : "#42000000"));
         label.setTextColor(Color.parseColor(entity.isEnabled() ? "#FF4F5B" : "#42000000"));
         label.setBackgroundResource(entity.isEnabled() ? Res.drawable("thee_ope_account_shape_icon") : android.R.color.transparent);
         enterIcon.setImageResource(entity.isEnabled() ? Res.drawable("thee_ope_account_selector_ic_enter_game_enable") : Res.drawable("thee_ope_account_selector_ic_enter_game_disable"));
         // The pulse is keyed on the label text matching the "last_enter" string, so a subclass
         // returning another label gets no pulse.
-        if (aliasCreateAt.equals(Res.getString(Res.string("thee_ope_account_selector_item_last_enter")))) {
+        if (labelText.equals(Res.getString(Res.string("thee_ope_account_selector_item_last_enter")))) {
             playPulse(enterIcon);
         } else {
             clearAnimation(enterIcon);

@@ -214,7 +214,7 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
     /**
      * When refresh is true the container is cleared before items are added again; false only
      * appends, which suits the first fill. Each item logs in with the id of the entry captured in
-     * d.
+     * entity.
      */
     public final void refreshAccountList(boolean refresh) {
         final LinearLayout llListContainer = (LinearLayout) findViewById(
@@ -225,8 +225,8 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
         for (int i = 0; i < accounts.size(); i++) {
             final View itemView = LayoutInflater.from(getOwnerActivity())
                     .inflate(Res.layout("thee_ope_account_selector_dialog_item"), null);
-            final AccountsModel.AccountEntity d = accounts.get(i);
-            bindItem(llListContainer, itemView, d);
+            final AccountsModel.AccountEntity entity = accounts.get(i);
+            bindItem(llListContainer, itemView, entity);
             llListContainer.addView(itemView);
             itemView.setOnClickListener(new OnPreventMultipleClickListener() {
                 @Override
@@ -237,7 +237,7 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
                                             "thee_ope_event_id_login_account_select_account")))
                             .put("referrer", getReferrer())
                             .commit();
-                    LoginPresenter.getInstance().loginWithAccount(getOwnerActivity(), entry, d.getAccount());
+                    LoginPresenter.getInstance().loginWithAccount(getOwnerActivity(), entry, entity.getAccount());
                 }
             });
             // Only the first item can anchor the default tip.

@@ -161,12 +161,12 @@ public abstract class BaseLoginDialog extends ActionDialog {
     /**
      * 隐藏键盘
      */
-    public final void hideKeyboard(View mCurrentView) {
-        InputMethodManager mInputMethodManager = (InputMethodManager) getOwnerActivity()
+    public final void hideKeyboard(View view) {
+        InputMethodManager inputMethodManager = (InputMethodManager) getOwnerActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // If the input service is unavailable, the keyboard is left as it is.
-        if (mInputMethodManager != null) {
-            mInputMethodManager.hideSoftInputFromWindow(mCurrentView.getWindowToken(), 0);
+        if (inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

@@ -170,19 +170,19 @@ public class SilentLoginImpl {
                 if (conditions.isPermissionDeclared(Manifest.permission.READ_EXTERNAL_STORAGE)
                     && conditions.isPermissionDeclared(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     //存储权限
-                    ConfigModel.StoragePermissionPopup dialog = OperateProvider.instance().config().popups.storagePermission;
+                    ConfigModel.StoragePermissionPopup popup = OperateProvider.instance().config().popups.storagePermission;
                     // The explanation dialog is shown only when the config gives a button label;
                     // otherwise the permission is requested directly.
-                    if (dialog != null && !TextUtils.isEmpty(dialog.button)) {
+                    if (popup != null && !TextUtils.isEmpty(popup.button)) {
                         new ConfirmDialog(
                             OperateProvider.instance().activity(),
                             new AbsDialog.Builder()
-                                .positiveButton(dialog.button, (d, w) -> {
+                                .positiveButton(popup.button, (d, w) -> {
                                     requestPermission();
                                     d.dismiss();
                                 })
-                                .title(dialog.title),
-                            dialog.message)
+                                .title(popup.title),
+                            popup.message)
                             .show();
                     } else {
                         requestPermission();
@@ -200,10 +200,10 @@ public class SilentLoginImpl {
         }
     }
 
-    public final void loginWithStorageAuth(String sa) {
-        LoginPresenter p = LoginPresenter.newInstance();
-        p.setCallback(r -> Login.get().dispatchResult(r));
-        p.login("3", XBoxUtils.decode(sa), "KEY_STORAGE_LOGIN_SOURCE");
+    public final void loginWithStorageAuth(String storageAuth) {
+        LoginPresenter presenter = LoginPresenter.newInstance();
+        presenter.setCallback(r -> Login.get().dispatchResult(r));
+        presenter.login("3", XBoxUtils.decode(storageAuth), "KEY_STORAGE_LOGIN_SOURCE");
     }
 
     /**
@@ -212,9 +212,9 @@ public class SilentLoginImpl {
      */
     public final void loginByPackage() {
         EventId.EventAttribute.loginType = Res.getString(Res.string("thee_ope_event_id_login_package"));
-        LoginPresenter p = LoginPresenter.newInstance();
-        String pa = OperateProvider.instance().packageLoginInfo(); //分包登录信息
-        if (TextUtils.isEmpty(pa)) {
+        LoginPresenter presenter = LoginPresenter.newInstance();
+        String packageLoginInfo = OperateProvider.instance().packageLoginInfo(); //分包登录信息
+        if (TextUtils.isEmpty(packageLoginInfo)) {
             //没有分包登录信息
             if (conditions.canLoginByVending()) {
                 loginByVending();
@@ -227,10 +227,10 @@ public class SilentLoginImpl {
                 }
             }
         } else {
-            OperateProvider.instance().setPackageLoginInfo(pa);
+            OperateProvider.instance().setPackageLoginInfo(packageLoginInfo);
             // A failed package login falls back to vending, then storage, instead of reporting the
             // failure.
-            p.setCallback(r -> {
+            presenter.setCallback(r -> {
                 if (r.success()) {
                     Login.get().dispatchResult(r);
                 } else {
@@ -247,7 +247,7 @@ public class SilentLoginImpl {
                     }
                 }
             });
-            p.login("2", parseAuthCode(pa), "KEY_PACKAGE_LOGIN_SOURCE");
+            presenter.login("2", parseAuthCode(packageLoginInfo), "KEY_PACKAGE_LOGIN_SOURCE");
         }
     }
 
@@ -259,8 +259,8 @@ public class SilentLoginImpl {
             return "";
         }
         try {
-            JSONObject believer = new JSONObject(storage);
-            return believer.optString("authCode", "");
+            JSONObject json = new JSONObject(storage);
+            return json.optString("authCode", "");
         } catch (JSONException e) {
             return "";
         }

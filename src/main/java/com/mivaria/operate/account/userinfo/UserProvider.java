@@ -82,9 +82,9 @@ public class UserProvider extends Observable {
         String uAccount = userInfo.getAccount();
         if (!TextUtils.isEmpty(uAccount)) {
             try {
-                String dependency = SdkPreference.get(ROLE_INFO_KEY + uAccount, "");
-                if (!TextUtils.isEmpty(dependency)) {
-                    JSONObject roleJson = new JSONObject(dependency);
+                String savedRole = SdkPreference.get(ROLE_INFO_KEY + uAccount, "");
+                if (!TextUtils.isEmpty(savedRole)) {
+                    JSONObject roleJson = new JSONObject(savedRole);
                     roleInfo = new RoleInfoEntity();
                     roleInfo.setRoleId(roleJson.optString("roleId", ""));
                     roleInfo.setServerId(roleJson.optString("serverId", ""));

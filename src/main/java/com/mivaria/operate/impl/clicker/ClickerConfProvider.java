@@ -42,9 +42,9 @@ public class ClickerConfProvider {
                 .execute(ClickerConfig.class, result -> {
                     if (result.success()) {
                         ClickerConfig conf = result.data();
-                        GameToolConf pgc = GameTool.getInstance().getProvider().getConf();
-                        if (pgc != null) {
-                            pgc.clickerConfig = conf;
+                        GameToolConf toolConf = GameTool.getInstance().getProvider().getConf();
+                        if (toolConf != null) {
+                            toolConf.clickerConfig = conf;
                         }
                         if (callback != null) {
                             invokeCallback(callback, onSuccess, conf.toString());

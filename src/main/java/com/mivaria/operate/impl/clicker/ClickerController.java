@@ -177,8 +177,8 @@ public class ClickerController {
         continuousClick.restart();
     }
 
-    public void playClick(int postion, boolean singleClick) {
-        continuousClick.play(postion, singleClick);
+    public void playClick(int position, boolean singleClick) {
+        continuousClick.play(position, singleClick);
     }
 
     public void playClickOnce(int position) {
@@ -332,13 +332,13 @@ public class ClickerController {
         }
         gameActivity().runOnUiThread(() -> {
             int type = new DLLJson(param.optString("scheme")).getInt("type");
-            boolean record = type == 1;
+            boolean click = type == 1;
             eventProvider.loadScheme(param.optString("scheme"));
             Scheme scheme = eventProvider.getScheme();
             if (scheme != null) {
                 scheme.prepare();
             }
-            if (record) {
+            if (click) {
                 enterClickExecute(-1, false, true, "");
                 restartContinuous();
             } else {
@@ -376,8 +376,8 @@ public class ClickerController {
                 final ClickerController clicker = GameTool.getInstance().getClicker();
                 clicker.resetAll();
             }
-            int play = scheme == null ? type : scheme.type;
-            if (play == 1) {
+            int schemeType = scheme == null ? type : scheme.type;
+            if (schemeType == 1) {
                 stopClicker(isManual);
             } else {
                 exitRecord(isManual);

@@ -79,7 +79,7 @@ public class MessageController implements ImplLifecycle.Listener {
       ImplTimeMachine.TimeObserver observer =
           new ImplTimeMachine.RelativeConditionTask(model.getPopupTime()) {
             @Override
-            public void onTick(boolean active, long sysIdle, long gameIdle, long elapse) {
+            public void onTick(boolean active, long sysIdle, long totalSeconds, long elapse) {
               // Elapsed time counts toward the delay only while active.
               if (active) {
                 condition += elapse;

@@ -23,8 +23,8 @@ public abstract class MessageModel {
   public JSONObject json;
   public Runnable onComplete;
 
-  public MessageModel(int ix, JSONObject json) {
-    index = ix;
+  public MessageModel(int index, JSONObject json) {
+    this.index = index;
     this.json = json;
     status = STATUS_IDLE;
   }
@@ -79,5 +79,5 @@ public abstract class MessageModel {
     }
   }
 
-  public abstract void onConsume(MessageModel who);
+  public abstract void onConsume(MessageModel message);
 }

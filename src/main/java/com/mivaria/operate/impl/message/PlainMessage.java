@@ -12,7 +12,7 @@ public abstract class PlainMessage extends MessageModel {
     }
 
     @Override
-    public void onConsume(MessageModel last) {
+    public void onConsume(MessageModel message) {
         dialog = MessageDialog.show(this);
     }
 

@@ -88,9 +88,9 @@ public class SimplePref {
         return defValue;
     }
 
-    public void putFloat(String key, float defValue) {
+    public void putFloat(String key, float value) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putFloat(key, defValue);
+        editor.putFloat(key, value);
         editor.apply();
     }
 
@@ -101,9 +101,9 @@ public class SimplePref {
         return defValue;
     }
 
-    public synchronized void putDouble(String key, double defValue) {
+    public synchronized void putDouble(String key, double value) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(key, String.valueOf(defValue));
+        editor.putString(key, String.valueOf(value));
         editor.apply();
     }
 

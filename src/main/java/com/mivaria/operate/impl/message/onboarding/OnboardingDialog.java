@@ -109,8 +109,8 @@ class OnboardingDialog extends AbsMessageDialog {
         super.show();
     }
 
-    public final void bindCloseButton(ImageView closeB) {
-        closeB.setOnClickListener(v -> {
+    public final void bindCloseButton(ImageView closeButton) {
+        closeButton.setOnClickListener(v -> {
             Tracker.make("floating_layer_click")
                     .put("current_page", DLLRes.getString(Res.string("thee_ope_impl_on_boarding_dialog_current_page")))
                     .put("element_name", DLLRes.getString(Res.string("thee_ope_impl_trial_play_close")))

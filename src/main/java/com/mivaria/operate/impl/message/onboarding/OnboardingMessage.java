@@ -11,12 +11,12 @@ public class OnboardingMessage extends MessageModel {
 
     public OnboardingDialog dialog;
 
-    public OnboardingMessage(int action, JSONObject json) {
-        super(action, json);
+    public OnboardingMessage(int index, JSONObject json) {
+        super(index, json);
     }
 
     @Override
-    public void onConsume(MessageModel last) {
+    public void onConsume(MessageModel message) {
         Activity activity = ImplOpeProvider.instance().currentActivity();
         // If "enter" is missing or not an object, the dialog gets null data.
         dialog = new OnboardingDialog(activity, json.optJSONObject("enter"));

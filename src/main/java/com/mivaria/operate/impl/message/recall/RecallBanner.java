@@ -41,7 +41,7 @@ public class RecallBanner implements ImplLifecycle.Listener {
     public final void scheduleRequest(long seconds) {
         nextRequest = new ImplTimeMachine.RelativeConditionTask(seconds) {
             @Override
-            public void onTick(boolean active, long sysIdle, long gameIdle, long elapse) {
+            public void onTick(boolean active, long sysIdle, long totalSeconds, long elapse) {
                 if (!active) return;
                 condition += elapse;
                 if (condition >= left) {

@@ -212,12 +212,12 @@ class RecallBannerDialog extends com.mivaria.operate.impl.support.app.AbsDialog 
         }
 
         @Override
-        public void onTick(boolean isFinished, long durationMs, long elapsedMs, long remindMs) {
-            final int counter = (int) elapsedMs;
+        public void onTick(boolean active, long sysIdle, long totalSeconds, long deltaSeconds) {
+            final int counter = (int) totalSeconds;
             // The text updates while counter is at most 5. The first tick above 5 unregisters and
             // stops the timer, in line with the 5 s auto-close.
-            int isFinish = THRESHOLD_SECONDS - counter;
-            if (isFinish >= 0) {
+            int remaining = THRESHOLD_SECONDS - counter;
+            if (remaining >= 0) {
                 updateCountdownText(counter);
             } else {
                 timer.unregister(this);

@@ -13,13 +13,13 @@ public class RecallMessage extends MessageModel {
     public RecallPrivilegeDialog recallPrivilegeDialog;
     public long uptime;
 
-    public RecallMessage(int action, JSONObject json) {
-        super(action, json);
+    public RecallMessage(int index, JSONObject json) {
+        super(index, json);
 
         if (json != null) {
             RecallDataModel model = RecallDataModel.fromJson(json);
-            Activity act = DLLImplApk.singleton().getProvider().gameActivity();
-            recallPrivilegeDialog = new RecallPrivilegeDialog(act, model);
+            Activity activity = DLLImplApk.singleton().getProvider().gameActivity();
+            recallPrivilegeDialog = new RecallPrivilegeDialog(activity, model);
             // The creation time is recorded so onConsume can subtract the time spent queued from
             // the countdown.
             uptime = SystemClock.uptimeMillis();
@@ -27,12 +27,12 @@ public class RecallMessage extends MessageModel {
     }
 
     @Override
-    public void onConsume(MessageModel last) {
+    public void onConsume(MessageModel message) {
         // Requires non-null json at construction; otherwise the dialog is null here. Example: 2500
         // ms queued gives 2501, which becomes 2 s in showWithElapsed.
-        long sub = SystemClock.uptimeMillis() - uptime;
+        long queued = SystemClock.uptimeMillis() - uptime;
         AlLog.v("[MSG] consuming three: %s", System.currentTimeMillis());
-        recallPrivilegeDialog.showWithElapsed(sub + 1);
+        recallPrivilegeDialog.showWithElapsed(queued + 1);
         recallPrivilegeDialog.setOnDismissListener(dialog -> complete());
     }
 

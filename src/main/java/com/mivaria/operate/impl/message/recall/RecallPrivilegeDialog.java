@@ -90,11 +90,11 @@ class RecallPrivilegeDialog extends com.mivaria.operate.impl.support.app.AbsDial
         }
 
         @Override
-        public void onTick(boolean isFinished, long durationMs, long elapsedMs, long remindMs) {
-            final int counter = (int) elapsedMs;
+        public void onTick(boolean active, long sysIdle, long totalSeconds, long deltaSeconds) {
+            final int counter = (int) totalSeconds;
             // Updates for counters 0 through 5. After that the timer is unregistered and stopped.
-            int isFinish = THRESHOLD_SECONDS - counter;
-            if (isFinish >= 0) {
+            int remaining = THRESHOLD_SECONDS - counter;
+            if (remaining >= 0) {
                 updateCountdownText(counter);
             } else {
                 timer.unregister(this);

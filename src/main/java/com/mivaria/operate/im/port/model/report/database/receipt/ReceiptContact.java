@@ -117,8 +117,8 @@ public class ReceiptContact {
                     long id = cursor.getLong(cursor.getColumnIndex("_id"));
 
                     String messageString = cursor.getString(cursor.getColumnIndex("message"));
-                    byte[] messageCiphertext = Base64.decode(messageString.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-                    PBThee.Event message = PBThee.Event.parseFrom(messageCiphertext);
+                    byte[] messageData = Base64.decode(messageString.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+                    PBThee.Event message = PBThee.Event.parseFrom(messageData);
 
                     ReceiptModel item = new ReceiptModel(id, message);
                     items.add(item);
