@@ -153,7 +153,7 @@ public class GameTool {
             // speedup_enabled also requires speedup.isAvailable to be true for the app context.
             return new DLLJson()
                     .put("speedup_enabled", config.speedupConfig.enabled && speedup.isAvailable(context))
-                    .put("speedup_badge_icon", (Object) config.badgeIcon)
+                    .put("speedup_badge_icon", config.badgeIcon)
                     .build();
         } else {
             return new JSONObject();

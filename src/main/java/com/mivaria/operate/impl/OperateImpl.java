@@ -18,7 +18,6 @@ import com.mivaria.operate.support.network.Request;
 import com.mivaria.operate.support.track.TrackEvent;
 import com.mivaria.operate.support.track.Tracker;
 
-import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.Observer;
@@ -158,8 +157,7 @@ public class OperateImpl implements IOperate {
                 break;
             case "getSpeedupState":
                 // 获取加速状态
-                JSONObject s = GameTool.getInstance().getSpeedupInfo();
-                return s;
+                return GameTool.getInstance().getSpeedupInfo();
             default:
                 AlLog.v("[DLLImpl] method '%s' not support", args.method());
                 break;

@@ -1,7 +1,6 @@
 package com.mivaria.operate.impl;
 
 import android.app.Activity;
-import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.mivaria.operate.api.IOperate;
@@ -124,15 +123,14 @@ public class OperateImplNative implements IOperateNative {
                     result.put("result", floater.isRunning());
                     break;
                 case "hasAlertPermission": // hasAlertPermission()
-                    result.put("result", Floater.hasAlertPermission((Context)activity));
+                    result.put("result", Floater.hasAlertPermission(activity));
                     break;
                 case "requestAlertPermission": // requestAlertPermission()
-                    result.put("result", Floater.requestAlertPermission((Context)activity));
+                    result.put("result", Floater.requestAlertPermission(activity));
                     break;
             // 闪点的快手点击
                 case "isExecuting": // isExecuting()
-                    final boolean saving = GameTool.getInstance().getClicker().isBusy();
-                    result.put("result", saving);
+                    result.put("result", GameTool.getInstance().getClicker().isBusy());
                     break;
                 case "isBeforeExecuting": // isBeforeExecuting()
                     result.put("result", GameTool.getInstance().getClicker().isRecording());

@@ -148,7 +148,7 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
     }
 
     public final void bindAddButton() {
-        TextView tvAdd = (TextView) findViewById(Res.id("thee_ope_account_selector_tv_add"));
+        TextView tvAdd = findViewById(Res.id("thee_ope_account_selector_tv_add"));
         tvAdd.setTextColor(Color.parseColor("#FF4F5B"));
         tvAdd.setBackground(Res.getDrawable(Res.drawable("thee_ope_account_ripple_select_border_radius")));
         tvAdd.setOnClickListener(new OnPreventMultipleClickListener() {
@@ -198,7 +198,7 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
     }
 
     public final void showNick() {
-        TextView tvNick = (TextView) findViewById(Res.id("thee_ope_account_selector_tv_nick"));
+        TextView tvNick = findViewById(Res.id("thee_ope_account_selector_tv_nick"));
         tvNick.setText(userInfo.getNick());
     }
 
@@ -217,7 +217,7 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
      * entity.
      */
     public final void refreshAccountList(boolean refresh) {
-        final LinearLayout llListContainer = (LinearLayout) findViewById(
+        final LinearLayout llListContainer = findViewById(
                 Res.id("thee_ope_account_selector_ll"));
         if (refresh) {
             llListContainer.removeAllViews();

@@ -5,7 +5,7 @@ import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.support.AlListener;
 import com.mivaria.operate.support.network.Request;
 
-import java.util.AbstractMap;
+import java.util.Map;
 
 /**
  * @Title: BuyBtnModel
@@ -20,7 +20,7 @@ class BuyBtnModel {
      * response.
      */
     public void requestBuyButton(AlListener<BuyBtnResponse> l) {
-        final AbstractMap params = OperateProvider.getInstance().getCommonParams();
+        final Map<String, String> params = OperateProvider.getInstance().getCommonParams();
         params.put("type", "1");
         Request.post()
                 .api(buyButtonUrl)

@@ -38,9 +38,9 @@ class AppLayoutInflater {
      */
     public static void bindLoginButton(final LoginDialog dialog, final LoginDialogEntity entity) {
         final Activity activity = dialog.getOwnerActivity();
-        TextView tvLogin = (TextView) dialog.findViewById(Res.id("thee_ope_account_id_app_tv_auth"));
-        final CheckBox cbApp = (CheckBox) dialog.findViewById(Res.id("thee_ope_account_id_app_cb_agreement"));
-        final CheckBox cbAccount = (CheckBox) dialog.findViewById(Res.id("thee_ope_account_id_cb_agreement"));
+        TextView tvLogin = dialog.findViewById(Res.id("thee_ope_account_id_app_tv_auth"));
+        final CheckBox cbApp = dialog.findViewById(Res.id("thee_ope_account_id_app_cb_agreement"));
+        final CheckBox cbAccount = dialog.findViewById(Res.id("thee_ope_account_id_cb_agreement"));
         // The click names are set before the report, so the report carries this button's names.
         tvLogin.setOnClickListener(new OnPreventMultipleClickListener() {
             @Override
@@ -121,7 +121,7 @@ class AppLayoutInflater {
      * 点击帮助按钮
      */
     public static void bindHelpButton(final LoginDialog dialog) {
-        TextView tvHelp = (TextView) dialog.findViewById(Res.id("thee_ope_account_id_app_tv_help"));
+        TextView tvHelp = dialog.findViewById(Res.id("thee_ope_account_id_app_tv_help"));
         tvHelp.setOnClickListener(new OnPreventMultipleClickListener() {
             @Override
             public void OnPreventMultipleClick(View view) {
@@ -143,12 +143,12 @@ class AppLayoutInflater {
     public static void bindAppViews(final LoginDialog dialog, final LoginDialogEntity entity,
             final ArrayList<String> list) {
         final Activity activity = dialog.getOwnerActivity();
-        TextView tvAppName = (TextView) dialog.findViewById(Res.id("thee_ope_account_id_app_tv_type_app"));
-        NetworkImageView ivApp = (NetworkImageView) dialog.findViewById(Res.id("thee_ope_account_id_app_niv_logo"));
-        AlignTextView atvProtocol = (AlignTextView) dialog.findViewById(Res.id("thee_ope_account_id_app_atv_agreement"));
-        TextView tvLogin = (TextView) dialog.findViewById(Res.id("thee_ope_account_id_app_tv_auth"));
-        TextView tvVisitor = (TextView) dialog.findViewById(Res.id("thee_ope_account_id_app_tv_start_collection"));
-        TextView tvHelp = (TextView) dialog.findViewById(Res.id("thee_ope_account_id_app_tv_help"));
+        TextView tvAppName = dialog.findViewById(Res.id("thee_ope_account_id_app_tv_type_app"));
+        NetworkImageView ivApp = dialog.findViewById(Res.id("thee_ope_account_id_app_niv_logo"));
+        AlignTextView atvProtocol = dialog.findViewById(Res.id("thee_ope_account_id_app_atv_agreement"));
+        TextView tvLogin = dialog.findViewById(Res.id("thee_ope_account_id_app_tv_auth"));
+        TextView tvVisitor = dialog.findViewById(Res.id("thee_ope_account_id_app_tv_start_collection"));
+        TextView tvHelp = dialog.findViewById(Res.id("thee_ope_account_id_app_tv_help"));
         APPLoginEntity appLoginEntity = entity.getAppLoginEntity();
         tvAppName.setText(appLoginEntity.getAppName());
         // The same placeholder is used while loading and on error.
@@ -180,8 +180,8 @@ class AppLayoutInflater {
      * 点击勾选框是否勾选协议
      */
     public static void bindAgreementCheck(final LoginDialog dialog) {
-        final CheckBox cbApp = (CheckBox) dialog.findViewById(Res.id("thee_ope_account_id_app_cb_agreement"));
-        final CheckBox cbAccount = (CheckBox) dialog.findViewById(Res.id("thee_ope_account_id_cb_agreement"));
+        final CheckBox cbApp = dialog.findViewById(Res.id("thee_ope_account_id_app_cb_agreement"));
+        final CheckBox cbAccount = dialog.findViewById(Res.id("thee_ope_account_id_cb_agreement"));
         cbApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

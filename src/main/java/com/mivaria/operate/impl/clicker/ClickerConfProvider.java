@@ -30,7 +30,7 @@ public class ClickerConfProvider {
         final String onSuccess = callbacks != null ? callbacks.optString("onSuccess") : "";
         final String onFail = callbacks != null ? callbacks.optString("onFail") : "";
         if (refresh) {
-            Map req = ImplOpeProvider.getInstance().getCommonParams().toMap();
+            Map<String, String> req = ImplOpeProvider.getInstance().getCommonParams().toMap();
             req.put("tool_type", "clicker");
             String pkgType = DLLMetaData.getPkgType(AlContext.appContext());
             if (!TextUtils.isEmpty(pkgType)) {

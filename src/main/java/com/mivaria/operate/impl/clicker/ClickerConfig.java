@@ -54,6 +54,6 @@ public class ClickerConfig implements ResponseModel {
         for (Scheme scheme : schemes) {
             list.put(scheme.toJson());
         }
-        return new DLLJson(json.toString()).put("enabled", enabled).put("schemes", (Object) list).toJson().toString();
+        return new DLLJson(json.toString()).put("enabled", enabled).put("schemes", list).toJson().toString();
     }
 }

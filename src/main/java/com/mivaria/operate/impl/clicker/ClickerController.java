@@ -373,8 +373,7 @@ public class ClickerController {
                 return;
             }
             if (saving) {
-                final ClickerController clicker = GameTool.getInstance().getClicker();
-                clicker.resetAll();
+                GameTool.getInstance().getClicker().resetAll();
             }
             int schemeType = scheme == null ? type : scheme.type;
             if (schemeType == 1) {

@@ -25,14 +25,13 @@ public class EventClickerProvider {
 
     public Scheme scheme;
 
-    public List<TouchEvent> events = new ArrayList();
+    public List<TouchEvent> events = new ArrayList<>();
 
     public List<TouchEvent> getEventList() {
-        Scheme scheme = this.scheme;
-        if (scheme == null) {
-            return new ArrayList();
+        if (this.scheme == null) {
+            return new ArrayList<>();
         }
-        return scheme.events;
+        return this.scheme.events;
     }
 
     public List<TouchEvent> getSchemeEvents() {
@@ -49,20 +48,18 @@ public class EventClickerProvider {
     }
 
     public void initScheme(int type, boolean reset) {
-        List<TouchEvent> list = this.events;
-        if (list != null && !list.isEmpty()) {
+        if (this.events != null && !this.events.isEmpty()) {
             this.events.clear();
         }
-        this.events = new ArrayList();
+        this.events = new ArrayList<>();
         if (this.scheme == null || reset) {
-            Scheme scheme = new Scheme();
-            this.scheme = scheme;
-            scheme.setType(type);
+            this.scheme = new Scheme();
+            this.scheme.setType(type);
         }
         if (this.screenWidth <= 0) {
-            Pair size = DLLImplApk.singleton().getProvider().getContentSize();
-            this.screenWidth = ((Integer) size.first).intValue();
-            this.screenHeight = ((Integer) size.second).intValue();
+            Pair<Integer, Integer> size = DLLImplApk.singleton().getProvider().getContentSize();
+            this.screenWidth = size.first;
+            this.screenHeight = size.second;
         }
     }
 
@@ -71,9 +68,8 @@ public class EventClickerProvider {
     }
 
     public void loadScheme(String scheme) {
-        Scheme s = new Scheme();
-        this.scheme = s;
-        s.parse(new DLLJson(scheme).toJson());
+        this.scheme = new Scheme();
+        this.scheme.parse(new DLLJson(scheme).toJson());
     }
 
     public void selectScheme(int schemeId) {

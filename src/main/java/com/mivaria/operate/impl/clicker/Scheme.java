@@ -53,10 +53,10 @@ public class Scheme {
     JSONObject toJson() {
         JSONArray list = new JSONArray();
         for (TouchEvent e : events) {
-            list.put(new DLLJson().put("x", (Object) e.x).put("y", (Object) e.y).put("delay", (Object) e.delay).toJson());
+            list.put(new DLLJson().put("x", e.x).put("y", e.y).put("delay", e.delay).toJson());
         }
-        return new DLLJson(json.toString()).put("id", (Object) id).put("type", (Object) type)
-                .put("playMode", (Object) playMode).put("events", (Object) list).toJson();
+        return new DLLJson(json.toString()).put("id", id).put("type", type)
+                .put("playMode", playMode).put("events", list).toJson();
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.mivaria.operate.impl.vending.action.OperateActionImpl;
 import com.mivaria.operate.support.Res;
 import com.mivaria.operate.support.app.OnPreventMultipleClickListener;
 import com.mivaria.operate.support.network.NetworkImageLoader;
-import com.mivaria.operate.support.network.NetworkImageView;
 
 /**
  * The trial-end popup: the trial role (avatar, nick, server, status), two money lines that the
@@ -38,7 +37,7 @@ public abstract class TrialPlayDialog extends AbsDialog {
     @Override
     public void setupWindow() {
         NetworkImageLoader.newInstance(3).url(model.getAvatar())
-                .into((NetworkImageView) findViewById(Res.id("thee_ope_impl_trial_niv_avatar")));
+                .into(findViewById(Res.id("thee_ope_impl_trial_niv_avatar")));
         setViewText(Res.id("thee_ope_impl_trial_tv_nick"), model.getNick());
         setViewText(Res.id("thee_ope_impl_trial_tv_server"), model.getServerName());
         setViewText(Res.id("thee_ope_impl_trial_tv_status"), model.getStatus());

@@ -65,7 +65,7 @@ public class TrialPlayInterceptController {
                             final Activity activity = DLLImplApk.singleton().getProvider().gameActivity();
                             final TrialPlayInterceptModel model = result.data();
                             if(model.getType() != null && model.getType().equals("1")){//类型1
-                                if(dialog == null || (dialog != null && !dialog.isShowing())) {//弹窗没起来
+                                if(dialog == null || !dialog.isShowing()) {//弹窗没起来
                                     // Type 1 acts only when no dialog is on screen. Example: end
                                     // time 130 and server time 100 give 30 > 10, so a countdown of
                                     // 30 starts; at server time 125 the gap is 5 and the benefits

@@ -97,7 +97,7 @@ public class DistReporter {
                             if (!result.success() || result.data() == null) {
                                 AlLog.e("[DIST-CONVERTOR] get config failed: %s, fallback to init", result);
                             } else {
-                                switchOn = ((SemConfigModel) result.data()).switchOn;
+                                switchOn = result.data().switchOn;
                                 AlLog.v("[DIST-CONVERTOR] config switch: %s", switchOn ? "ON" : "OFF");
                             }
                             if (switchOn) {

@@ -148,11 +148,9 @@ public class Exp {
                         .put("carrier", currentCarrier())
                         .put("mnc_now", String.valueOf(Hex.encodeHex(MNC.value().getBytes()))));
 
-            JSONObject packed =
-                new JSONObject()
+            return new JSONObject()
                     .put("ts", System.currentTimeMillis())
                     .put("kv", params);
-            return packed;
         } catch (JSONException e) {
             e.printStackTrace();
             return new JSONObject();

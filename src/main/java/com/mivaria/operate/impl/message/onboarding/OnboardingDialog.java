@@ -41,7 +41,7 @@ class OnboardingDialog extends AbsMessageDialog {
     @Override
     public void setupWindow() {
         super.setupWindow();
-        bindCloseButton((ImageView) findViewById(Res.id("thee_ope_impl_onboarding_iv_close")));
+        bindCloseButton(findViewById(Res.id("thee_ope_impl_onboarding_iv_close")));
         setViewClickListener(Res.id("thee_ope_impl_onboarding_iv"), new OnPreventMultipleClickListener() {
             @Override
             public void OnPreventMultipleClick(View v) {

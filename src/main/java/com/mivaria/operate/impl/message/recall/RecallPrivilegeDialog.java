@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -167,7 +166,7 @@ class RecallPrivilegeDialog extends com.mivaria.operate.impl.support.app.AbsDial
 
         // Only type 2 swaps the title background. Other types keep the layout default.
         if (model.type == 2) { //1召回 2限时
-            ((ImageView) findViewById(Res.id("thee_ope_recall_floater_iv_title_back"))).setBackground(DLLRes.getDrawable(Res.drawable("thee_ope_recall_limited_time_back")));
+            findViewById(Res.id("thee_ope_recall_floater_iv_title_back")).setBackground(DLLRes.getDrawable(Res.drawable("thee_ope_recall_limited_time_back")));
         }
 
         ImplEventReport.report(model.type, model.notGetNum, "", "floating_layer_exposure", false);
