@@ -332,7 +332,7 @@ public class ClickerController {
         }
         gameActivity().runOnUiThread(() -> {
             int type = new DLLJson(param.optString("scheme")).getInt("type");
-            boolean click = type == 1;
+            boolean click = type == EventClickerProvider.typeExecute;
             eventProvider.loadScheme(param.optString("scheme"));
             Scheme scheme = eventProvider.getScheme();
             if (scheme != null) {
@@ -358,7 +358,7 @@ public class ClickerController {
             return;
         }
         activity.runOnUiThread(() -> {
-            if (scheme.type == 1) {
+            if (scheme.type == EventClickerProvider.typeExecute) {
                 continuousClick.pause();
             } else {
                 recordReceiver.pause();
@@ -376,7 +376,7 @@ public class ClickerController {
                 GameTool.getInstance().getClicker().resetAll();
             }
             int schemeType = scheme == null ? type : scheme.type;
-            if (schemeType == 1) {
+            if (schemeType == EventClickerProvider.typeExecute) {
                 stopClicker(isManual);
             } else {
                 exitRecord(isManual);

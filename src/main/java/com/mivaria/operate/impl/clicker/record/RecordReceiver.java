@@ -14,6 +14,7 @@ import com.mivaria.operate.impl.GameTool;
 import com.mivaria.operate.impl.clicker.ClickerConfig;
 import com.mivaria.operate.impl.clicker.ClickerController;
 import com.mivaria.operate.impl.clicker.ClickerFinishReport;
+import com.mivaria.operate.impl.clicker.EventClickerProvider;
 import com.mivaria.operate.impl.clicker.TouchEvent;
 import com.mivaria.operate.support.Res;
 
@@ -167,7 +168,7 @@ public class RecordReceiver {
                 start(true);
             }
         });
-        bar.findViewById(Res.id("thee_ope_clicker_exit")).setOnClickListener(v -> clicker().exitClickerMode(true, false, 2));
+        bar.findViewById(Res.id("thee_ope_clicker_exit")).setOnClickListener(v -> clicker().exitClickerMode(true, false, EventClickerProvider.typeRecord));
         layer.addView(bar);
     }
 
