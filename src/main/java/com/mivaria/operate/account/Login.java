@@ -31,10 +31,6 @@ public class Login {
         return INSTANCE;
     }
 
-    public static Login get() {
-        return getInstance();
-    }
-
     /**
      * Keeps the game's listener and starts the silent login; its outcome comes to dispatchResult.
      */

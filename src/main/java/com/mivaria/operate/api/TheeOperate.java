@@ -30,7 +30,7 @@ public class TheeOperate {
         OperateProvider.getInstance().attach(activity);
         Request.post()
                 .api(ApiProvider.url("conf-init"))
-                .body(OperateProvider.getInstance().commonParams())
+                .body(OperateProvider.getInstance().getCommonParams())
                 .execute(ConfigModel.class, result -> {
                     // A failed load leaves the defaults, so readers never see a null config.
                     OperateProvider.getInstance().setConfig(result.success() ? result.data() : new ConfigModel());

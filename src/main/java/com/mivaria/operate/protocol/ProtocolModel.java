@@ -22,7 +22,7 @@ public class ProtocolModel {
             return;
         }
         CheckProtocolDialog dialog = new CheckProtocolDialog(activity,
-                OperateProvider.instance().config().login.protocol, "silent", r -> {
+                OperateProvider.getInstance().getConfig().login.protocol, "silent", r -> {
                     SdkPreference.set(KEY_PROTOCOL_GRANTED, true);
                     l.onFinished(AlResult.OK);
                 });

@@ -13,7 +13,6 @@ import com.mivaria.operate.support.persist.SdkPreference;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipFile;
 
@@ -40,10 +39,6 @@ public class OperateProvider {
         return INSTANCE;
     }
 
-    public static OperateProvider instance() {
-        return getInstance();
-    }
-
     /** Attaches the game activity. */
     public void attach(Activity activity) {
         this.activity = activity;
@@ -59,10 +54,6 @@ public class OperateProvider {
 
     public ConfigModel getConfig() {
         return config;
-    }
-
-    public ConfigModel config() {
-        return getConfig();
     }
 
     public UserProvider getUserManager() {
@@ -87,10 +78,6 @@ public class OperateProvider {
         params.put("model", Build.MODEL);
         params.put("os_version", Build.VERSION.RELEASE);
         return params;
-    }
-
-    public Map<String, String> commonParams() {
-        return getCommonParams();
     }
 
     public void skipProtocolCheck() {

@@ -21,7 +21,7 @@ public class ChannelReport {
                 .body("commodity", order.commodity())
                 .body("pay_method", order.payMethod())
                 .body("total_money", String.valueOf(order.totalMoneyFloat()))
-                .body(OperateProvider.instance().commonParams())
+                .body(OperateProvider.getInstance().getCommonParams())
                 .execute(result -> AlLog.v("[CHANNEL-REPORT] order %s reported: %s", order.payId(), result.success()));
     }
 }

@@ -31,7 +31,7 @@ public class TheeOperateTest {
 
         assertEquals(Collections.singletonList(0), Harness.init(game));
         assertEquals("1001", server.last("conf-init").params.get("game_id"));
-        assertTrue(OperateProvider.getInstance().config().login.packageLogin);
+        assertTrue(OperateProvider.getInstance().getConfig().login.packageLogin);
         assertSame(game, DLLImplApk.singleton().getProvider().gameActivity());
         assertNotNull(server.last("conf-dllInit"));
     }
@@ -42,7 +42,7 @@ public class TheeOperateTest {
         server.answer("conf-init", "{\"code\":1}");
 
         assertEquals(Collections.singletonList(0), Harness.init(Harness.game()));
-        assertFalse(OperateProvider.getInstance().config().login.packageLogin);
+        assertFalse(OperateProvider.getInstance().getConfig().login.packageLogin);
         assertNotNull(server.last("sem-config"));
     }
 

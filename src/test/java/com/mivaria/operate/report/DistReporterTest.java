@@ -76,12 +76,12 @@ public class DistReporterTest {
     public void firstLoginRegistersThenOnlyLogins() {
         start("{\"code\":0,\"result\":{\"switch\":1}}");
         clear();
-        Login.get().dispatchResult(AlResult.OK);
+        Login.getInstance().dispatchResult(AlResult.OK);
         Harness.tick(6);
         assertCalls(asList("register mobile true", "login mobile true"), asList("register phone true"),
                 asList("register"));
         clear();
-        Login.get().dispatchResult(AlResult.OK);
+        Login.getInstance().dispatchResult(AlResult.OK);
         Harness.tick(6);
         assertCalls(asList("login mobile true"), emptyList(), emptyList());
     }

@@ -31,7 +31,7 @@ public class LoginDialog extends BaseLoginDialog {
         // Another login way is the game's: the dialog closes and the game gets the ways.
         AppLayoutInflater.bindOtherLogin(this, result -> {
             dismiss();
-            Login.get().dispatchResult(new AlResult<Void>(Login.CODE_OTHER_LOGIN, false,
+            Login.getInstance().dispatchResult(new AlResult<Void>(Login.CODE_OTHER_LOGIN, false,
                     TextUtils.join(",", entity.otherLogin)));
         });
     }

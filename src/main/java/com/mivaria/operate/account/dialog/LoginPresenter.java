@@ -63,7 +63,7 @@ public class LoginPresenter {
      * accounts.
      */
     public void login(String type, String code, final String source) {
-        final Map<String, String> body = OperateProvider.getInstance().commonParams();
+        final Map<String, String> body = OperateProvider.getInstance().getCommonParams();
         body.put("type", type);
         body.put("code", code);
         body.put("source", source);
@@ -159,7 +159,7 @@ public class LoginPresenter {
         if (callback != null) {
             callback.onFinished(result);
         } else {
-            Login.get().dispatchResult(result);
+            Login.getInstance().dispatchResult(result);
         }
     }
 
@@ -168,7 +168,7 @@ public class LoginPresenter {
     }
 
     private static Map<String, String> platformParams(String source) {
-        final Map<String, String> body = OperateProvider.getInstance().commonParams();
+        final Map<String, String> body = OperateProvider.getInstance().getCommonParams();
         body.put("uid", users().getLoginInfo().getUid());
         body.put("token", users().getLoginInfo().getToken());
         body.put("source", source);

@@ -37,7 +37,7 @@ public class AppSilentLoginFragment extends Fragment {
         AlLog.v("[VENDING-LOGIN] result %d, code: %s", resultCode, code);
         getActivity().finish();
         if (code == null || code.isEmpty()) {
-            Login.get().dispatchResult(new AlResult<Void>(3, false, Res.getString(Res.string("thee_ope_account_validate_login_failure"))));
+            Login.getInstance().dispatchResult(new AlResult<Void>(3, false, Res.getString(Res.string("thee_ope_account_validate_login_failure"))));
             return;
         }
         // Without a callback the presenter ends in Login.dispatchResult.

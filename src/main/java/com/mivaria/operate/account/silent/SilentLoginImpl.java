@@ -37,27 +37,27 @@ public class SilentLoginImpl {
      */
     public void start(SilentLoginConditions conditions) {
         this.conditions = conditions;
-        if (OperateProvider.instance().config().login.silentProtocolCheck) {
+        if (OperateProvider.getInstance().getConfig().login.silentProtocolCheck) {
             //当需要进行协议校验
             EventId.EventAttribute.policyAuth = Res.getString(Res.string("thee_ope_event_id_policy_auth_login"));
-            ProtocolModel.onProtocolGrantedCheck(OperateProvider.instance().activity(), result -> {
+            ProtocolModel.onProtocolGrantedCheck(OperateProvider.getInstance().activity(), result -> {
                 if (result.success()) {
                     checkStoragePermission();
                 } else if (result.code() == 5) {
                     ApiMain.tracePrompt(
-                            OperateProvider.instance().activity(),
+                            OperateProvider.getInstance().activity(),
                             Res.string("thee_ope_cloud_quick_trace_protocol"),
                             Res.string("thee_ope_cloud_quick_from_silent_login_protocol_aborted"),
                             Res.string("thee_ope_cloud_quick_prompt_protocol")
                     );
 
                 } else {
-                    Login.get().dispatchResult(new AlResult<Void>(1, false, result.message()));
+                    Login.getInstance().dispatchResult(new AlResult<Void>(1, false, result.message()));
                 }
             });
         } else {
             // Without protocol checking this goes straight to the storage permission step.
-            OperateProvider.instance().skipProtocolCheck();
+            OperateProvider.getInstance().skipProtocolCheck();
             checkStoragePermission();
         }
     }
@@ -67,7 +67,7 @@ public class SilentLoginImpl {
      * storage (only with permission granted); if neither applies, code 3 is dispatched.
      */
     public final void dispatchLogin() {
-        ConfigModel.Login model = OperateProvider.instance().config().login;
+        ConfigModel.Login model = OperateProvider.getInstance().getConfig().login;
         boolean packageLogin = model.packageLogin;  //分包登录
         boolean storageLogin = model.storageLogin;//存储文件登录
         if (packageLogin) {
@@ -76,12 +76,12 @@ public class SilentLoginImpl {
         } else {
             if (conditions.canLoginByVending()) {
                 loginByVending();
-            } else if (storageLogin && OperateProvider.instance().isStoragePermissionGranted()) {
+            } else if (storageLogin && OperateProvider.getInstance().isStoragePermissionGranted()) {
                 //本地文件登录
                 loginByStorage();
             } else {
                 //本地文件登录也不支持的时候
-                Login.get().dispatchResult(new AlResult<Void>(3, false, Res.getString(Res.string("thee_ope_account_validate_login_failure"))));
+                Login.getInstance().dispatchResult(new AlResult<Void>(3, false, Res.getString(Res.string("thee_ope_account_validate_login_failure"))));
             }
         }
     }
@@ -106,7 +106,7 @@ public class SilentLoginImpl {
 
     public final void loginByVending() {
         EventId.EventAttribute.loginType = Res.getString(Res.string("thee_ope_event_id_login_vending"));
-        AbsActivity.Launcher(OperateProvider.instance().activity(), OperateActivity.class)
+        AbsActivity.Launcher(OperateProvider.getInstance().activity(), OperateActivity.class)
             .fragment(AppSilentLoginFragment.class).theme(Res.style("thee.Operate.Theme.Activity.Translucent")).useTransition(false).start();
     }
 
@@ -114,9 +114,9 @@ public class SilentLoginImpl {
      * Grant and denial both continue to dispatchLogin; a denial only removes the storage option.
      */
     public final void requestPermission() {
-        AbsActivity.Launcher(OperateProvider.instance().activity(), OperateActivity.class).fragment(PermissionFragment.class).theme(Res.style("thee.Operate.Theme.Activity.Translucent")).start();
+        AbsActivity.Launcher(OperateProvider.getInstance().activity(), OperateActivity.class).fragment(PermissionFragment.class).theme(Res.style("thee.Operate.Theme.Activity.Translucent")).start();
         PermissionFragment.setCallback(result -> {
-            OperateProvider.instance().setStoragePermissionGranted(result.success());
+            OperateProvider.getInstance().setStoragePermissionGranted(result.success());
             dispatchLogin(); //权限同意和不同意都发起默认登录
         });
     }
@@ -125,25 +125,25 @@ public class SilentLoginImpl {
     public void startLogin() {
         // Unlike start, this needs both the config flag and needsProtocolCheck. It goes straight
         // to vending login and skips the storage permission step.
-        if (OperateProvider.instance().config().login.vendingProtocolCheck && OperateProvider.instance().needsProtocolCheck()) {
+        if (OperateProvider.getInstance().getConfig().login.vendingProtocolCheck && OperateProvider.getInstance().needsProtocolCheck()) {
             //当需要进行协议校验
             EventId.EventAttribute.policyAuth = Res.getString(Res.string("thee_ope_event_id_policy_auth_login"));
-            ProtocolModel.onProtocolGrantedCheck(OperateProvider.instance().activity(), result -> {
+            ProtocolModel.onProtocolGrantedCheck(OperateProvider.getInstance().activity(), result -> {
                 if (result.success()) {
                     loginByVending();
                 } else if (result.code() == 5) {
                     ApiMain.tracePrompt(
-                            OperateProvider.instance().activity(),
+                            OperateProvider.getInstance().activity(),
                             Res.string("thee_ope_cloud_quick_trace_protocol"),
                             Res.string("thee_ope_cloud_quick_from_silent_login_protocol_aborted"),
                             Res.string("thee_ope_cloud_quick_prompt_protocol")
                     );
                 } else {
-                    Login.get().dispatchResult(new AlResult<Void>(1, false, result.message()));
+                    Login.getInstance().dispatchResult(new AlResult<Void>(1, false, result.message()));
                 }
             });
         } else {
-            OperateProvider.instance().skipProtocolCheck();
+            OperateProvider.getInstance().skipProtocolCheck();
             loginByVending();
         }
     }
@@ -158,24 +158,24 @@ public class SilentLoginImpl {
                 && conditions.isPermissionDeclared(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && AlChecker.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
                 && AlChecker.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                OperateProvider.instance().setStoragePermissionGranted(true);
+                OperateProvider.getInstance().setStoragePermissionGranted(true);
                 dispatchLogin();
             } else {
                 // With storage login off, the permission does not matter, so login proceeds
                 // without asking.
-                if (!OperateProvider.instance().config().login.storageLogin) {
+                if (!OperateProvider.getInstance().getConfig().login.storageLogin) {
                     dispatchLogin();
                     return;
                 }
                 if (conditions.isPermissionDeclared(Manifest.permission.READ_EXTERNAL_STORAGE)
                     && conditions.isPermissionDeclared(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     //存储权限
-                    ConfigModel.StoragePermissionPopup popup = OperateProvider.instance().config().popups.storagePermission;
+                    ConfigModel.StoragePermissionPopup popup = OperateProvider.getInstance().getConfig().popups.storagePermission;
                     // The explanation dialog is shown only when the config gives a button label;
                     // otherwise the permission is requested directly.
                     if (popup != null && !TextUtils.isEmpty(popup.button)) {
                         new ConfirmDialog(
-                            OperateProvider.instance().activity(),
+                            OperateProvider.getInstance().activity(),
                             new AbsDialog.Builder()
                                 .positiveButton(popup.button, (d, w) -> {
                                     requestPermission();
@@ -190,19 +190,19 @@ public class SilentLoginImpl {
                 } else {
                     // Both permissions must be declared in the manifest before they can be
                     // requested; otherwise this fails with code 3.
-                    Login.get().dispatchResult(new AlResult<Void>(3, false, Res.getString(Res.string("thee_ope_account_storage_permission_register"))));
+                    Login.getInstance().dispatchResult(new AlResult<Void>(3, false, Res.getString(Res.string("thee_ope_account_storage_permission_register"))));
                 }
             }
         } else {
             //其余版本视为已授权
-            OperateProvider.instance().setStoragePermissionGranted(true);
+            OperateProvider.getInstance().setStoragePermissionGranted(true);
             dispatchLogin();
         }
     }
 
     public final void loginWithStorageAuth(String storageAuth) {
         LoginPresenter presenter = LoginPresenter.newInstance();
-        presenter.setCallback(r -> Login.get().dispatchResult(r));
+        presenter.setCallback(r -> Login.getInstance().dispatchResult(r));
         presenter.login("3", XBoxUtils.decode(storageAuth), "KEY_STORAGE_LOGIN_SOURCE");
     }
 
@@ -213,36 +213,36 @@ public class SilentLoginImpl {
     public final void loginByPackage() {
         EventId.EventAttribute.loginType = Res.getString(Res.string("thee_ope_event_id_login_package"));
         LoginPresenter presenter = LoginPresenter.newInstance();
-        String packageLoginInfo = OperateProvider.instance().packageLoginInfo(); //分包登录信息
+        String packageLoginInfo = OperateProvider.getInstance().packageLoginInfo(); //分包登录信息
         if (TextUtils.isEmpty(packageLoginInfo)) {
             //没有分包登录信息
             if (conditions.canLoginByVending()) {
                 loginByVending();
             } else {
                 //本地文件登录
-                if (OperateProvider.instance().config().login.storageLogin && OperateProvider.instance().isStoragePermissionGranted()) {
+                if (OperateProvider.getInstance().getConfig().login.storageLogin && OperateProvider.getInstance().isStoragePermissionGranted()) {
                     loginByStorage();
                 } else {
-                    Login.get().dispatchResult(AlResult.BAD);
+                    Login.getInstance().dispatchResult(AlResult.BAD);
                 }
             }
         } else {
-            OperateProvider.instance().setPackageLoginInfo(packageLoginInfo);
+            OperateProvider.getInstance().setPackageLoginInfo(packageLoginInfo);
             // A failed package login falls back to vending, then storage, instead of reporting the
             // failure.
             presenter.setCallback(r -> {
                 if (r.success()) {
-                    Login.get().dispatchResult(r);
+                    Login.getInstance().dispatchResult(r);
                 } else {
                     //分包登录失败
                     if (conditions.canLoginByVending()) {
                         loginByVending();
                     } else {
                         //本地文件登录
-                        if (OperateProvider.instance().config().login.storageLogin && OperateProvider.instance().isStoragePermissionGranted()) {
+                        if (OperateProvider.getInstance().getConfig().login.storageLogin && OperateProvider.getInstance().isStoragePermissionGranted()) {
                             loginByStorage();
                         } else {
-                            Login.get().dispatchResult(AlResult.BAD);
+                            Login.getInstance().dispatchResult(AlResult.BAD);
                         }
                     }
                 }

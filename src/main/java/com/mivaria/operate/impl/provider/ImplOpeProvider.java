@@ -125,7 +125,7 @@ public class ImplOpeProvider {
     /** The host's common request params plus the plug-in version. */
     public static class CommonParams {
         public Map<String, String> build() {
-            Map<String, String> params = new HashMap<>(OperateProvider.getInstance().commonParams());
+            Map<String, String> params = new HashMap<>(OperateProvider.getInstance().getCommonParams());
             params.put("dll_version", DLLImplApk.singleton().getVersionSymbol());
             return params;
         }

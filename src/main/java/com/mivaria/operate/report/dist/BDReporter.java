@@ -45,7 +45,7 @@ public class BDReporter {
     }
 
     public static boolean isSemDisabled() {
-        ConfigModel config = OperateProvider.instance().config();
+        ConfigModel config = OperateProvider.getInstance().getConfig();
         // A missing config or semConfig counts as disabled, so nothing is sent before the config
         // has loaded.
         return config == null || config.semConfig == null || !config.semConfig.bdEnabled;
@@ -117,7 +117,7 @@ public class BDReporter {
             return;
         }
 
-        ConfigModel.SemConfig semConfig = OperateProvider.instance().config().semConfig;
+        ConfigModel.SemConfig semConfig = OperateProvider.getInstance().getConfig().semConfig;
         AlLog.v("[BD-CONVERTOR] ####### init BD sdk with config: %s(ttOAIDEnabled)", semConfig.ttOaIdEnabled);
 
         final BDConvertConfig config = new BDConvertConfig();
@@ -130,14 +130,14 @@ public class BDReporter {
             config.setEnableOAID(true);
         } else {
             config.setCustomOaidCallback(() -> {
-                String oaId = OperateProvider.instance().deviceInfo().oaId();
+                String oaId = OperateProvider.getInstance().deviceInfo().oaId();
                 AlLog.v("[BD-CONVERTOR] set custom oaid for BD sdk: %s", oaId);
                 return oaId;
             });
             config.setEnableOAID(false);
         }
 
-        config.setCustomAndroidIDCallback(() -> OperateProvider.instance().deviceInfo().androidId());
+        config.setCustomAndroidIDCallback(() -> OperateProvider.getInstance().deviceInfo().androidId());
 
         config.setLifecycleCallback(new BDConvertLifecycleCallback() {
             @Override

@@ -38,8 +38,8 @@ public class DistReporter {
      */
     public static void reportVidLog(final Runnable callback) {
         String gameId = TheeOperate.getOptions().getGameId();
-        String vid = OperateProvider.instance().deviceInfo().vid();
-        String channelId = OperateProvider.instance().deviceInfo().channelId();
+        String vid = OperateProvider.getInstance().deviceInfo().vid();
+        String channelId = OperateProvider.getInstance().deviceInfo().channelId();
 
         AlLog.v("[DIST-CONVERTOR] Reporting dist info, game_id: %s, vid: %s, channel_id: %s", gameId, vid, channelId);
         Request.post()
@@ -47,7 +47,7 @@ public class DistReporter {
                 .body("game_id", gameId)
                 .body("vid", vid)
                 .body("channel_id", channelId)
-                .body(OperateProvider.instance().commonParams())
+                .body(OperateProvider.getInstance().getCommonParams())
                 .execute(result -> callback.run());
     }
 
@@ -56,7 +56,7 @@ public class DistReporter {
      * if oaId is still empty.
      */
     public static void runWhenOaIdReady(final Runnable runnable) {
-        if (TextUtils.isEmpty(OperateProvider.instance().deviceInfo().oaId())) {
+        if (TextUtils.isEmpty(OperateProvider.getInstance().deviceInfo().oaId())) {
             AlLog.v("[DIST-CONVERTOR] OAId empty, delay %dms", OAID_WAIT_MS);
             AlContext.mainHandler.postDelayed(runnable, OAID_WAIT_MS);
         } else {
@@ -79,7 +79,7 @@ public class DistReporter {
             }
         };
         AlLog.v("[DIST-CONVERTOR] start initImpl, android_id: %s, oaId: %s",
-                OperateProvider.instance().deviceInfo().androidId(), OperateProvider.instance().deviceInfo().oaId());
+                OperateProvider.getInstance().deviceInfo().androidId(), OperateProvider.getInstance().deviceInfo().oaId());
         runWhenOaIdReady(runnable);
     }
 
@@ -89,7 +89,7 @@ public class DistReporter {
             public void run() {
                 Request.post()
                         .api(ApiProvider.url("sem-config"))
-                        .body(OperateProvider.instance().commonParams())
+                        .body(OperateProvider.getInstance().getCommonParams())
                         .execute(SemConfigModel.class, result -> {
                             boolean switchOn = true;
                             // A failed or empty config response still initialises. Only a parsed
@@ -125,7 +125,7 @@ public class DistReporter {
             if (firstStart) SdkPreference.set(FIRST_START_KEY, false);
         };
 
-        if (TextUtils.isEmpty(OperateProvider.instance().deviceInfo().oaId())) {
+        if (TextUtils.isEmpty(OperateProvider.getInstance().deviceInfo().oaId())) {
             AlLog.v("[DIST-CONVERTOR] OAId empty, delay %dms to report %s event",
                     OAID_WAIT_MS + RETRY_DELAY_MS, firstStart ? "register + login" : "login");
             // Waits OAID_WAIT_MS + RETRY_DELAY_MS = 5000 + 800 = 5800 ms, then runs without

@@ -17,7 +17,7 @@ import com.mivaria.operate.support.track.Tracker;
 public class GDTReporter {
 
     public static boolean isDisabled() {
-        ConfigModel config = OperateProvider.instance().config();
+        ConfigModel config = OperateProvider.getInstance().getConfig();
         return config == null || config.semConfig == null || !config.semConfig.gdtEnabled;
     }
 
@@ -27,11 +27,11 @@ public class GDTReporter {
         }
         // the secret itself is kept out of the log
         AlLog.v("[GDT-CONVERTOR] ##### Init with AppId: %s, Secret: %s",
-                OperateProvider.instance().config().semConfig.gdtAppId,
+                OperateProvider.getInstance().getConfig().semConfig.gdtAppId,
                 "******");
         GDTAction.init(AlContext.appContext(),
-                OperateProvider.instance().config().semConfig.gdtAppId,
-                OperateProvider.instance().config().semConfig.gdtSecret);
+                OperateProvider.getInstance().getConfig().semConfig.gdtAppId,
+                OperateProvider.getInstance().getConfig().semConfig.gdtSecret);
 
         Tracker.make("mailiang_active")
                 .put("additional_information", "广点通")

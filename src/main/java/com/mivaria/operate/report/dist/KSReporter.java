@@ -16,7 +16,7 @@ import com.mivaria.operate.support.track.Tracker;
 public class KSReporter {
 
     public static boolean isDisabled() {
-        ConfigModel config = OperateProvider.instance().config();
+        ConfigModel config = OperateProvider.getInstance().getConfig();
         return config == null || config.semConfig == null || !config.semConfig.ksEnabled;
     }
 
@@ -27,14 +27,14 @@ public class KSReporter {
         }
 
         AlLog.v("[KS-CONVERTOR] ##### Init with AppId: %s, AppName: %s",
-                OperateProvider.instance().config().semConfig.ksAppId,
-                OperateProvider.instance().config().semConfig.ksAppName);
+                OperateProvider.getInstance().getConfig().semConfig.ksAppId,
+                OperateProvider.getInstance().getConfig().semConfig.ksAppName);
         // The app id and name come from the remote sem config, so init happens only after that
         // config has loaded.
         TurboAgent.init(
                 TurboConfig.TurboConfigBuilder.create(AlContext.appContext())
-                        .setAppId(OperateProvider.instance().config().semConfig.ksAppId)
-                        .setAppName(OperateProvider.instance().config().semConfig.ksAppName)
+                        .setAppId(OperateProvider.getInstance().getConfig().semConfig.ksAppId)
+                        .setAppName(OperateProvider.getInstance().getConfig().semConfig.ksAppName)
                         .setEnableDebug(true)
                         .build()
         );

@@ -99,7 +99,7 @@ public class SilentLoginTest {
     @Test
     public void failedPackageLoginFallsBackToTheStorageFile() throws Exception {
         start("{\"packageLogin\":true,\"storageLogin\":true}");
-        OperateProvider.instance().setPackageLoginInfo(PACKAGE_INFO);
+        OperateProvider.getInstance().setPackageLoginInfo(PACKAGE_INFO);
         File file = new File(Environment.getExternalStorageDirectory(), StorageUtils.SDK);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), Base64.encode("st-9".getBytes(), Base64.NO_WRAP));
@@ -185,7 +185,7 @@ public class SilentLoginTest {
     @Test
     public void api28AsksForStorageAndADenialStillLogsIn() {
         start("{\"packageLogin\":true,\"storageLogin\":true}");
-        OperateProvider.instance().setPackageLoginInfo(PACKAGE_INFO);
+        OperateProvider.getInstance().setPackageLoginInfo(PACKAGE_INFO);
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int sdk = Build.VERSION.SDK_INT;
         Activity host;
@@ -207,7 +207,7 @@ public class SilentLoginTest {
                         new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
         Harness.settle();
         assertTrue(host.isFinishing());
-        assertFalse(OperateProvider.instance().isStoragePermissionGranted());
+        assertFalse(OperateProvider.getInstance().isStoragePermissionGranted());
         assertEquals("pk-7", server.last("account-login").params.get("code"));
     }
 

@@ -153,7 +153,7 @@ public class ClickerTest {
 
     @Test
     public void savedGlobalSettingsRuleTheNextRunsAndAResumedPlaybackMissesNoTap() throws Exception {
-        OperateProvider.instance().setPackageLoginInfo("{\"authCode\":\"pk-7\"}");
+        OperateProvider.getInstance().setPackageLoginInfo("{\"authCode\":\"pk-7\"}");
         TheeOperate.login(game, r -> { });
         Harness.settle();
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(Res.id("thee_ope_account_selector_ll"))).getChildAt(0).performClick();
