@@ -195,7 +195,7 @@ public class GameTool {
 
         if (speedupConfig.enabled) {
             // 极速模式
-            if (speedup.isSupported(activity)) {
+            if (speedup.isAvailable(activity)) {
                 // 自动启动极速模式
                 if (speedupConfig.autoStart) {
                     // The trigger attribute is set before start is called, so the value is already

@@ -86,7 +86,7 @@ public class OperateImpl implements IOperate {
         // dllReport
         Map<String, String> baseParams = ImplOpeProvider.getInstance().getBaseInfo().toMap();
         Request.post()
-                .api(ImplApiProvider.getUrl("conf-dllReport"))
+                .api(ImplApiProvider.url("conf-dllReport"))
                 .body(baseParams)
                 .commit();
 

@@ -58,7 +58,7 @@ public class OperateImplNative implements IOperateNative {
             String name = request.optString("name");
             AlLog.v("[GT-%s] invoke native method: %s", implVerFlag, request);
             JSONObject callbacks = request.optJSONObject("callbacks");
-            GameToolConf conf = GameTool.getInstance().getProvider().getConf();
+            GameToolConf conf = GameTool.getInstance().getProvider().getConfig();
             FloaterConfig fc;
             switch (name) {
                 // 通用功能

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class ClickerConfProvider {
     public void refreshConf() {
-        JSONObject param = new DLLJson().put("refresh", true).toJson();
+        JSONObject param = new DLLJson().put("refresh", true).build();
         getClickerConfig(param, null, null);
     }
 
@@ -30,19 +30,19 @@ public class ClickerConfProvider {
         final String onSuccess = callbacks != null ? callbacks.optString("onSuccess") : "";
         final String onFail = callbacks != null ? callbacks.optString("onFail") : "";
         if (refresh) {
-            Map<String, String> req = ImplOpeProvider.getInstance().getCommonParams().toMap();
+            Map<String, String> req = ImplOpeProvider.getInstance().getCommonParams().build();
             req.put("tool_type", "clicker");
             String pkgType = DLLMetaData.getPkgType(AlContext.appContext());
             if (!TextUtils.isEmpty(pkgType)) {
                 req.put("thee_pkg_type", pkgType);
             }
             Request.post()
-                .api(ImplApiProvider.getApi("tool-conf"))
+                .api(ImplApiProvider.url("tool-conf"))
                 .body(req)
                 .execute(ClickerConfig.class, result -> {
                     if (result.success()) {
                         ClickerConfig conf = result.data();
-                        GameToolConf toolConf = GameTool.getInstance().getProvider().getConf();
+                        GameToolConf toolConf = GameTool.getInstance().getProvider().getConfig();
                         if (toolConf != null) {
                             toolConf.clickerConfig = conf;
                         }
@@ -53,11 +53,11 @@ public class ClickerConfProvider {
                         invokeCallback(callback, onFail, result.message());
                     }
                 });
-        } else if (GameTool.getInstance().getProvider().getConf() == null) {
+        } else if (GameTool.getInstance().getProvider().getConfig() == null) {
             // No tool configuration has loaded, so there is no clicker configuration to answer.
             invokeCallback(callback, onFail, "");
         } else {
-            invokeCallback(callback, onSuccess, GameTool.getInstance().getProvider().getConf().clickerConfig.toString());
+            invokeCallback(callback, onSuccess, GameTool.getInstance().getProvider().getConfig().clickerConfig.toString());
         }
         
     }

@@ -35,7 +35,7 @@ public class ClickerConfig implements ResponseModel {
     public void parse(JSONObject obj) {
         json = obj;
         enabled = obj.optBoolean("enabled");
-        JSONObject global = new DLLJson(obj.optString("globalConfig")).toJson();
+        JSONObject global = new DLLJson(obj.optString("globalConfig")).build();
         multiClick = global.optBoolean("multiClick", multiClick);
         clickAreaSize = global.optInt("clickAreaSize", clickAreaSize);
         hiddenCountDown = global.optInt("hiddenCountDown", hiddenCountDown);
@@ -54,6 +54,6 @@ public class ClickerConfig implements ResponseModel {
         for (Scheme scheme : schemes) {
             list.put(scheme.toJson());
         }
-        return new DLLJson(json.toString()).put("enabled", enabled).put("schemes", list).toJson().toString();
+        return new DLLJson(json.toString()).put("enabled", enabled).put("schemes", list).build().toString();
     }
 }

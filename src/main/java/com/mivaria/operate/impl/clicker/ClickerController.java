@@ -158,7 +158,7 @@ public class ClickerController {
     }
 
     public boolean isClickRunning() {
-        return continuousClick.isClicking();
+        return continuousClick.isExecuting();
     }
 
     public void stopContinuous() {
@@ -174,7 +174,7 @@ public class ClickerController {
     }
 
     public void restartContinuous() {
-        continuousClick.restart();
+        continuousClick.execute();
     }
 
     public void playClick(int position, boolean singleClick) {
@@ -186,7 +186,7 @@ public class ClickerController {
     }
 
     public void stopContinuousClick() {
-        continuousClick.stopClick();
+        continuousClick.stop();
     }
 
     public void getClickerConfig(JSONObject param, JSONObject callbacks, IOperate.Callback callback) {

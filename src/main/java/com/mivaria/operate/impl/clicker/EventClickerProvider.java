@@ -69,12 +69,12 @@ public class EventClickerProvider {
 
     public void loadScheme(String scheme) {
         this.scheme = new Scheme();
-        this.scheme.parse(new DLLJson(scheme).toJson());
+        this.scheme.parse(new DLLJson(scheme).build());
     }
 
     public void selectScheme(int schemeId) {
         if (schemeId != -1) {
-            final GameToolConf conf = GameTool.getInstance().getProvider().getConf();
+            final GameToolConf conf = GameTool.getInstance().getProvider().getConfig();
             for (Scheme item : conf.clickerConfig.schemes) {
                 if (schemeId == item.id) {
                     setScheme(item);
@@ -85,7 +85,7 @@ public class EventClickerProvider {
 
     public void selectSchemeById(int schemeId) {
         if (schemeId != -1) {
-            final GameToolConf conf = GameTool.getInstance().getProvider().getConf();
+            final GameToolConf conf = GameTool.getInstance().getProvider().getConfig();
             for (Scheme item : conf.clickerConfig.schemes) {
                 if (schemeId == item.id) {
                     setScheme(item);

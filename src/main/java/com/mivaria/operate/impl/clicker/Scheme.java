@@ -53,10 +53,10 @@ public class Scheme {
     JSONObject toJson() {
         JSONArray list = new JSONArray();
         for (TouchEvent e : events) {
-            list.put(new DLLJson().put("x", e.x).put("y", e.y).put("delay", e.delay).toJson());
+            list.put(new DLLJson().put("x", e.x).put("y", e.y).put("delay", e.delay).build());
         }
         return new DLLJson(json.toString()).put("id", id).put("type", type)
-                .put("playMode", playMode).put("events", list).toJson();
+                .put("playMode", playMode).put("events", list).build();
     }
 
     @Override

@@ -41,17 +41,17 @@ public class SchemeManage {
     }
 
     private static Map<String, String> params() {
-        Map<String, String> req = ImplOpeProvider.getInstance().getCommonParams().toMap();
+        Map<String, String> req = ImplOpeProvider.getInstance().getCommonParams().build();
         req.put("tool_type", "clicker");
         return req;
     }
 
     /** Answers onSuccess with the configuration's JSON, or onFail with the message. */
     private static void send(String api, Map<String, String> req, JSONObject callbacks, IOperate.Callback callback, boolean refresh) {
-        Request.post().api(ImplApiProvider.getApi(api)).body(req).execute(ClickerConfig.class, result -> {
+        Request.post().api(ImplApiProvider.url(api)).body(req).execute(ClickerConfig.class, result -> {
             boolean ok = result.success();
             if (ok && refresh) {
-                GameTool.getInstance().getProvider().getConf().clickerConfig = result.data();
+                GameTool.getInstance().getProvider().getConfig().clickerConfig = result.data();
             }
             String name = callbacks.optString(ok ? "onSuccess" : "onFail");
             GameTool.getInstance().getClicker().confProvider.invokeCallback(callback, name, ok ? result.data().toString() : result.message());

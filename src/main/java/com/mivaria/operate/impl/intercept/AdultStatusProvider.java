@@ -18,8 +18,8 @@ public class AdultStatusProvider {
 
     /** Refreshes the flag, then calls back whatever the result. */
     public static void request(AlListener<JSONModel> listener) {
-        ImplOpeProvider provider = ImplOpeProvider.instance();
-        Map<String, String> data = provider.commonParams().build();
+        ImplOpeProvider provider = ImplOpeProvider.getInstance();
+        Map<String, String> data = provider.getCommonParams().build();
         data.put("token", provider.user().token);
         Request.post().api(ImplApiProvider.url("user-adultStatus")).body(data).execute(JSONModel.class, result -> {
             // only a reply that carries the flag changes it

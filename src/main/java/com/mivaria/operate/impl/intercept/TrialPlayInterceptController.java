@@ -44,7 +44,7 @@ public class TrialPlayInterceptController {
      * 取消倒计时任务(不再继续弹出弹窗)
      */
     public static void cancelCountdown() {
-        ImplTimeMachine machine = ImplOpeProvider.instance().timeMachine();
+        ImplTimeMachine machine = ImplOpeProvider.getInstance().timeMachine();
         if (machine != null)
             machine.removeObserver(timeObserver);
     }
@@ -54,8 +54,8 @@ public class TrialPlayInterceptController {
      * @param dialog 当前弹窗，可为空
      */
     public static synchronized void showPlayEndPopup(final Dialog dialog){
-        final ImplOpeProvider provider = ImplOpeProvider.instance();
-        Map<String, String> data = provider.commonParams().build();
+        final ImplOpeProvider provider = ImplOpeProvider.getInstance();
+        Map<String, String> data = provider.getCommonParams().build();
         data.put("token", provider.user().token);
         data.put("isAdult", AdultStatusProvider.isAdult() ? "1" : "0");
         Request.post().api(
@@ -104,7 +104,7 @@ public class TrialPlayInterceptController {
      * @param time 间隔时间
      */
     public synchronized static void startCountdown(final Dialog dialog, long time){
-        ImplTimeMachine machine = ImplOpeProvider.instance().timeMachine();
+        ImplTimeMachine machine = ImplOpeProvider.getInstance().timeMachine();
         if (timeObserver != null) { //已经开始倒数 先取消之前的计时任务
             machine.removeObserver(timeObserver);
         }

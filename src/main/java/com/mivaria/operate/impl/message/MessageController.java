@@ -42,8 +42,8 @@ public class MessageController implements ImplLifecycle.Listener {
   public int consumeIndex;
 
   public final void fetchMessages() {
-    ImplOpeProvider provider = ImplOpeProvider.instance();
-    Map<String, String> data = provider.commonParams().build();
+    ImplOpeProvider provider = ImplOpeProvider.getInstance();
+    Map<String, String> data = provider.getCommonParams().build();
     data.put("token", provider.user().token);
     // accountChanged was set by checkAccountChange, which reset() calls before fetching.
     if (LastAccount.isAccountChanged(lastAccount)) {
@@ -94,7 +94,7 @@ public class MessageController implements ImplLifecycle.Listener {
             }
           };
       observers.put(model, observer);
-      ImplOpeProvider.instance().timeMachine().addObserver(observer);
+      ImplOpeProvider.getInstance().timeMachine().addObserver(observer);
     }
   }
 
@@ -142,7 +142,7 @@ public class MessageController implements ImplLifecycle.Listener {
     AlLog.v("[MSG] consumable: %s, %s", model, consumeIndex);
     // The completion callback advances consumeIndex. If the next message is already ready it shows
     // right away. Otherwise its own observer calls tryConsume later.
-    ImplOpeProvider.instance().activity().runOnUiThread(
+    ImplOpeProvider.getInstance().activity().runOnUiThread(
         new Runnable() {
           @Override
           public void run() {
@@ -169,7 +169,7 @@ public class MessageController implements ImplLifecycle.Listener {
       // CopyOnWriteArrayList iterates over a snapshot, so removing inside the loop is allowed.
       messages.remove(msg);
       ImplTimeMachine.TimeObserver observer = observers.get(msg);
-      ImplOpeProvider.instance().timeMachine().removeObserver(observer);
+      ImplOpeProvider.getInstance().timeMachine().removeObserver(observer);
     }
   }
 
@@ -206,7 +206,7 @@ public class MessageController implements ImplLifecycle.Listener {
     }
 
     public void checkAccountChange() {
-      ImplUserModel user = ImplOpeProvider.instance().user();
+      ImplUserModel user = ImplOpeProvider.getInstance().user();
       String uid = user.uid;
       String account = user.account;
       String lastUid = SdkPreference.get(KEY_UID, "");

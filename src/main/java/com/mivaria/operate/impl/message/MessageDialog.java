@@ -35,7 +35,7 @@ public class MessageDialog extends AbsMessageDialog {
      * message completes when the popup is dismissed.
      */
     public static MessageDialog show(MessageModel message) {
-        Activity activity = ImplOpeProvider.instance().activity();
+        Activity activity = ImplOpeProvider.getInstance().activity();
         JSONObject enter = message.json.optJSONObject("enter");
         Runnable perform = enter == null ? null : () -> {
             OperateActionImpl.ProtocolSupportModel model = new OperateActionImpl.ProtocolSupportModel();

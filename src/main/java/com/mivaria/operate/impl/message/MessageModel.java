@@ -65,10 +65,10 @@ public abstract class MessageModel {
     // Every path that skips onConsume calls complete(), including thrown errors, because the queue
     // advances only through complete().
     try {
-      if (TextUtils.isEmpty(ImplOpeProvider.instance().user().uid)) {
+      if (TextUtils.isEmpty(ImplOpeProvider.getInstance().user().uid)) {
         AlLog.e("[MSG] user id is empty?");
         complete();
-      } else if (AlChecker.isActivityValid(ImplOpeProvider.instance().activity())) {
+      } else if (AlChecker.isActivityValid(ImplOpeProvider.getInstance().activity())) {
         onConsume(this);
       } else {
         AlLog.e("[MSG] game activity invalid?");

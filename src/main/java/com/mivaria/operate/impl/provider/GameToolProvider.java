@@ -14,7 +14,7 @@ public class GameToolProvider {
     public void load(OnLoaded callback) {
         Request.post()
                 .api(ImplApiProvider.url("tool-gameConf"))
-                .body(ImplOpeProvider.getInstance().getCommonParams().toMap())
+                .body(ImplOpeProvider.getInstance().getCommonParams().build())
                 .execute(GameToolConf.class, result -> {
                     if (result.success()) {
                         conf = result.data();
@@ -28,10 +28,6 @@ public class GameToolProvider {
 
     public GameToolConf getConfig() {
         return conf;
-    }
-
-    public GameToolConf getConf() {
-        return getConfig();
     }
 
     public interface OnLoaded {

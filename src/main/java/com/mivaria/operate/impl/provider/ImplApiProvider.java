@@ -10,12 +10,4 @@ public class ImplApiProvider {
     public static String url(String name) {
         return ApiProvider.url(name);
     }
-
-    public static String getUrl(String name) {
-        return url(name);
-    }
-
-    public static String getApi(String name) {
-        return url(name);
-    }
 }

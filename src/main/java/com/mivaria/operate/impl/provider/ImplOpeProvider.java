@@ -38,16 +38,12 @@ public class ImplOpeProvider {
         return INSTANCE;
     }
 
-    public static ImplOpeProvider instance() {
-        return getInstance();
-    }
-
     /** Loads the plug-in configuration; on success the shared time machine starts afresh. */
     public void init(AlListener<ImplConfigModel> callback) {
         status = Status.LOADING;
         Request.post()
                 .api(ImplApiProvider.url("conf-dllInit"))
-                .body(getCommonParams().toMap())
+                .body(getCommonParams().build())
                 .execute(ImplConfigModel.class, result -> {
                     configModel = result.success() ? result.data() : null;
                     if (result.success()) {
@@ -72,10 +68,6 @@ public class ImplOpeProvider {
         return configModel;
     }
 
-    public ImplConfigModel config() {
-        return getConfigModel();
-    }
-
     public BaseInfo getBaseInfo() {
         return baseInfo;
     }
@@ -88,20 +80,12 @@ public class ImplOpeProvider {
         return commonParams;
     }
 
-    public CommonParams commonParams() {
-        return getCommonParams();
-    }
-
     public ImplTimeMachine timeMachine() {
         return timeMachine;
     }
 
     public Activity activity() {
         return DLLImplApk.singleton().getProvider().gameActivity();
-    }
-
-    public Activity currentActivity() {
-        return activity();
     }
 
     public boolean isActive() {
@@ -129,16 +113,12 @@ public class ImplOpeProvider {
             params.put("dll_version", DLLImplApk.singleton().getVersionSymbol());
             return params;
         }
-
-        public Map<String, String> toMap() {
-            return build();
-        }
     }
 
     /** The params every load report and tracking event carries: the common ones and the uid. */
     public static class BaseInfo {
         public Map<String, String> toMap() {
-            Map<String, String> map = INSTANCE.commonParams().build();
+            Map<String, String> map = INSTANCE.getCommonParams().build();
             map.put("uid", INSTANCE.user().uid);
             return map;
         }

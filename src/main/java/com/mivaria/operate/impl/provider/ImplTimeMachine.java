@@ -41,14 +41,6 @@ public class ImplTimeMachine {
         }
     }
 
-    public void register(TimeObserver observer) {
-        addObserver(observer);
-    }
-
-    public void unregister(TimeObserver observer) {
-        removeObserver(observer);
-    }
-
     public void start() {
         if (running) return;
         running = true;
@@ -67,7 +59,7 @@ public class ImplTimeMachine {
 
     final void onTick(long delta) {
         if (!running) return;
-        boolean active = ImplOpeProvider.instance().isActive();
+        boolean active = ImplOpeProvider.getInstance().isActive();
         totalSeconds += delta;
         if (!active) idleSeconds += delta;
         // The list is a snapshot while iterating: observers may add or remove observers here.

@@ -18,16 +18,12 @@ import org.json.JSONObject;
 public class Speedup {
 
     private static GameToolConf conf() {
-        return GameTool.getInstance().getProvider().getConf();
+        return GameTool.getInstance().getProvider().getConfig();
     }
 
     /** The engine does not run on x86 ABIs. */
     public boolean isAvailable(Context context) {
         return GameTool.getInstance().isNonX86Abi();
-    }
-
-    public boolean isSupported(Activity activity) {
-        return isAvailable(activity);
     }
 
     /** Starts speed-up as the game starts (autoStart); the trigger attribute says why. */
@@ -44,7 +40,7 @@ public class Speedup {
     /** Runs the engine, at args.rate when given; fails where the configuration or the ABI rules it out. */
     public void startSpeedup(Activity activity, JSONObject callbacks, JSONObject args, IOperate.Callback callback) {
         GameToolConf conf = conf();
-        if (conf == null || !conf.speedupConfig.enabled || !isSupported(activity)) {
+        if (conf == null || !conf.speedupConfig.enabled || !isAvailable(activity)) {
             answer(callbacks, callback, false);
             return;
         }

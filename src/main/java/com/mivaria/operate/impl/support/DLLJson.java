@@ -47,8 +47,4 @@ public class DLLJson {
     public JSONObject build() {
         return json;
     }
-
-    public JSONObject toJson() {
-        return build();
-    }
 }

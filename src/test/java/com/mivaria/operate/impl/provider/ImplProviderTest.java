@@ -47,7 +47,7 @@ public class ImplProviderTest {
         assertEquals("1", track.get("channel_id"));
         assertTrue(track.containsKey("uid"));
         assertEquals("1001", server.last("conf-dllReport").params.get("game_id"));
-        assertTrue(ImplOpeProvider.instance().timeMachine().running);
+        assertTrue(ImplOpeProvider.getInstance().timeMachine().running);
     }
 
     @Test
@@ -58,7 +58,7 @@ public class ImplProviderTest {
         List<Object> results = Harness.init(Harness.game());
         assertEquals(1, results.size());
         assertFalse(((AlResult<?>) results.get(0)).success());
-        assertEquals(ImplOpeProvider.Status.FAILED, ImplOpeProvider.instance().getStatus());
+        assertEquals(ImplOpeProvider.Status.FAILED, ImplOpeProvider.getInstance().getStatus());
         assertEquals("1001", server.last("conf-dllReport").params.get("game_id"));
         assertTrue(server.requests("tool-gameConf").isEmpty());
     }
@@ -91,7 +91,7 @@ public class ImplProviderTest {
         server.answer("ad-layerPopup", "{\"code\":0,\"result\":{\"list\":[{\"id\":\"7\",\"popupTime\":30}]}}");
         Activity game = Harness.game();
         Harness.init(game);
-        ImplTimeMachine machine = ImplOpeProvider.instance().timeMachine();
+        ImplTimeMachine machine = ImplOpeProvider.getInstance().timeMachine();
         assertTrue(hasTask(machine));
 
         assertEquals("{}", TheeOperate.invoke("destroyImpl", game, r -> { }));
@@ -126,7 +126,7 @@ public class ImplProviderTest {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         AlContext.init(controller.get());
         Harness.init(controller.get());
-        ImplTimeMachine machine = ImplOpeProvider.instance().timeMachine();
+        ImplTimeMachine machine = ImplOpeProvider.getInstance().timeMachine();
         long[] firedAt = {-1};
         ImplTimeMachine.RelativeConditionTask task = new ImplTimeMachine.RelativeConditionTask(3) {
             @Override

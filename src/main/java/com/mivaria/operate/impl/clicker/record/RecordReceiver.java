@@ -181,7 +181,7 @@ public class RecordReceiver {
 
     /** Plays back (from where it paused) when preview, else records, by the stored global settings. */
     private void start(boolean preview) {
-        ClickerConfig conf = GameTool.getInstance().getProvider().getConf().clickerConfig;
+        ClickerConfig conf = GameTool.getInstance().getProvider().getConfig().clickerConfig;
         clicker().startRecord(preview, null, conf.multiClick, conf.clickAreaSize, conf.hiddenCountDown);
     }
 

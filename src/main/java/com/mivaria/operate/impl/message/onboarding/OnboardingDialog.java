@@ -57,7 +57,7 @@ class OnboardingDialog extends AbsMessageDialog {
                 OperateActionImpl.perform(getOwnerActivity(), enter);
                 // The tap does not always close the dialog. It stays open unless config allows
                 // switching or a matching vending app is installed.
-                boolean allowSwitch = ImplOpeProvider.instance().config().allowSwitch();
+                boolean allowSwitch = ImplOpeProvider.getInstance().getConfigModel().allowSwitch();
                 if (allowSwitch || hasVendingApp()) {
                     dismiss();
                 }

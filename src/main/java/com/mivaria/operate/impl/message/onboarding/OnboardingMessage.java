@@ -17,7 +17,7 @@ public class OnboardingMessage extends MessageModel {
 
     @Override
     public void onConsume(MessageModel message) {
-        Activity activity = ImplOpeProvider.instance().currentActivity();
+        Activity activity = ImplOpeProvider.getInstance().activity();
         // If "enter" is missing or not an object, the dialog gets null data.
         dialog = new OnboardingDialog(activity, json.optJSONObject("enter"));
         // Completion is tied to dismissal, so close, the image tap and onDiscard all finish the

@@ -19,8 +19,8 @@ public class RecallBanner implements ImplLifecycle.Listener {
     public RecallBannerDialog dialog;
 
     public final void request() {
-        ImplOpeProvider provider = ImplOpeProvider.instance();
-        Map<String, String> data = provider.commonParams().build();
+        ImplOpeProvider provider = ImplOpeProvider.getInstance();
+        Map<String, String> data = provider.getCommonParams().build();
         data.put("token", provider.user().token);
         Request.post().api(ImplApiProvider.url("ad-recallBanner")).body(data).execute(RecallBannerModel.class, result -> {
             if (!result.success()) {
@@ -50,7 +50,7 @@ public class RecallBanner implements ImplLifecycle.Listener {
                 }
             }
         };
-        ImplOpeProvider.instance().timeMachine().addObserver(nextRequest);
+        ImplOpeProvider.getInstance().timeMachine().addObserver(nextRequest);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class RecallBanner implements ImplLifecycle.Listener {
 
     @Override
     public void onBackground() {
-        ImplOpeProvider.instance().timeMachine().removeObserver(nextRequest);
+        ImplOpeProvider.getInstance().timeMachine().removeObserver(nextRequest);
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -80,7 +80,7 @@ class RecallBannerDialog extends com.mivaria.operate.impl.support.app.AbsDialog 
     public final void startCountdown() {
         timer = new ImplTimeMachine(1L);
         TimeCountdownObserver observer = new TimeCountdownObserver();
-        timer.register(observer);
+        timer.addObserver(observer);
         timer.start();
         ProgressBar progressBar = findViewById(Res.id("thee_ope_recall_progress_bar_close"));
         ValueAnimator animator = ValueAnimator.ofInt(0, 100).setDuration(5000L);
@@ -220,7 +220,7 @@ class RecallBannerDialog extends com.mivaria.operate.impl.support.app.AbsDialog 
             if (remaining >= 0) {
                 updateCountdownText(counter);
             } else {
-                timer.unregister(this);
+                timer.removeObserver(this);
                 timer.stop();
             }
         }

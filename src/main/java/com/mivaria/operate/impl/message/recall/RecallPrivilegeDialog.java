@@ -59,7 +59,7 @@ class RecallPrivilegeDialog extends com.mivaria.operate.impl.support.app.AbsDial
 
         timer = new ImplTimeMachine(1L);
         TimeCountdownObserver observer = new TimeCountdownObserver();
-        timer.register(observer);
+        timer.addObserver(observer);
         timer.start();
         ProgressBar progressBar = findViewById(Res.id("thee_ope_recall_progress_bar_close"));
         //5秒后自动关闭弹窗，执行相应的动画
@@ -96,7 +96,7 @@ class RecallPrivilegeDialog extends com.mivaria.operate.impl.support.app.AbsDial
             if (remaining >= 0) {
                 updateCountdownText(counter);
             } else {
-                timer.unregister(this);
+                timer.removeObserver(this);
                 timer.stop();
             }
         }

@@ -63,7 +63,7 @@ public class DownloadGameWindow {
         try (Cursor c = dm.query(new DownloadManager.Query().setFilterById(id))) {
             if (c == null || !c.moveToFirst()
                     || c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL
-                    || !ImplOpeProvider.instance().getConfigModel().vendingAppUrl.equals(c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)))) return;
+                    || !ImplOpeProvider.getInstance().getConfigModel().vendingAppUrl.equals(c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)))) return;
             title = c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE));
         }
         Uri uri = dm.getUriForDownloadedFile(id);

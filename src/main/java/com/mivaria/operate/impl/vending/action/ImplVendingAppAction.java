@@ -72,7 +72,7 @@ public class ImplVendingAppAction {
         }
 
         private void download(Activity activity) {
-            ImplConfigModel config = ImplOpeProvider.instance().getConfigModel();
+            ImplConfigModel config = ImplOpeProvider.getInstance().getConfigModel();
             String url = config == null ? "" : config.vendingAppUrl;
             if (url.isEmpty()) {
                 AlLog.e("[Vending] no download url");

@@ -53,10 +53,6 @@ public class ImProvider {
         return orEmpty(user().getUserInfo().getAccount());
     }
 
-    public static String getClientId() {
-        return getCurrentClientId();
-    }
-
     public static long getTime() {
         return System.currentTimeMillis();
     }

@@ -42,7 +42,6 @@ public class ReportConfTask implements Runnable {
                 .setSdkVersion("1.0.0-SNAPSHOT")
                 .setUid(ImProvider.getUid())
                 .setToken(ImProvider.getToken())
-                .setClientId(ImProvider.getClientId())
                 .setTime(ImProvider.getTime())
                 .setProtocolVersion(16)
                 .setClientId(ImProvider.getCurrentClientId())
