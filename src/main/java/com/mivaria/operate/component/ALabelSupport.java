@@ -17,6 +17,6 @@ public class ALabelSupport {
 
     /** Opens the label's link in an HtmlFragment. */
     public static void handleLabelClick(Activity activity, Result result) {
-        HtmlFragment.Creator().url(result.url).start(activity, OperateActivity.class);
+        new HtmlFragment.Creator().url(result.url).start(activity, OperateActivity.class);
     }
 }

@@ -75,7 +75,7 @@ class AppLayoutInflater {
      */
     public static void launchAppLogin(final Activity activity) {
         if (PlatformHelper.isAppSupported(true)) {
-            AbsActivity.Launcher(activity, OperateActivity.class)
+            new AbsActivity.Launcher(activity, OperateActivity.class)
                     .fragment(AppLoginFragment.class)
                     .theme(Res.style("thee.Operate.Theme.Activity.Translucent"))
                     .start();

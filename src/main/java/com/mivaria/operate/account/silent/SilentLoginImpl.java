@@ -106,7 +106,7 @@ public class SilentLoginImpl {
 
     public final void loginByVending() {
         EventId.EventAttribute.loginType = Res.getString(Res.string("thee_ope_event_id_login_vending"));
-        AbsActivity.Launcher(OperateProvider.getInstance().activity(), OperateActivity.class)
+        new AbsActivity.Launcher(OperateProvider.getInstance().activity(), OperateActivity.class)
             .fragment(AppSilentLoginFragment.class).theme(Res.style("thee.Operate.Theme.Activity.Translucent")).useTransition(false).start();
     }
 
@@ -114,7 +114,7 @@ public class SilentLoginImpl {
      * Grant and denial both continue to dispatchLogin; a denial only removes the storage option.
      */
     public final void requestPermission() {
-        AbsActivity.Launcher(OperateProvider.getInstance().activity(), OperateActivity.class).fragment(PermissionFragment.class).theme(Res.style("thee.Operate.Theme.Activity.Translucent")).start();
+        new AbsActivity.Launcher(OperateProvider.getInstance().activity(), OperateActivity.class).fragment(PermissionFragment.class).theme(Res.style("thee.Operate.Theme.Activity.Translucent")).start();
         PermissionFragment.setCallback(result -> {
             OperateProvider.getInstance().setStoragePermissionGranted(result.success());
             dispatchLogin(); //权限同意和不同意都发起默认登录

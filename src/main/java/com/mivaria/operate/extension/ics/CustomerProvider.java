@@ -21,7 +21,7 @@ public class CustomerProvider {
      * navigation: whether the page gets a close bar above it.
      */
     public void openCustomerService(Activity activity, boolean navigation) {
-        HtmlFragment.Creator()
+        new HtmlFragment.Creator()
                 .navigation(navigation ? 0 : HtmlFragment.NAVIGATION_NONE)
                 .url(OperateProvider.getInstance().getConfig().customerServiceUrl)
                 .start(activity, OperateActivity.class);

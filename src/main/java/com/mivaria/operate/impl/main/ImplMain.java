@@ -45,7 +45,7 @@ public class ImplMain {
             .asSubclass(HtmlFragment.class);
     Class<? extends AbsActivity> ac =
         ImplReflect.forName("com.mivaria.operate.component.OperateActivity").asSubclass(AbsActivity.class);
-    HtmlFragment.Creator().clazz(fr).navigation(HtmlFragment.NAVIGATION_NONE).url(url).start(activity, ac);
+    new HtmlFragment.Creator().clazz(fr).navigation(HtmlFragment.NAVIGATION_NONE).url(url).start(activity, ac);
   }
 
   public interface UserListener {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 /**
  * Hosts the android.app.Fragment named in its intent, with the intent's theme; the intent's extras
- * become the fragment's arguments. Start it through Launcher(from, target).
+ * become the fragment's arguments. Start it through new Launcher(from, target).
  */
 public abstract class AbsActivity extends Activity {
 
@@ -35,10 +35,6 @@ public abstract class AbsActivity extends Activity {
         if (!getIntent().getBooleanExtra(EXTRA_TRANSITION, true)) {
             overridePendingTransition(0, 0);
         }
-    }
-
-    public static Launcher Launcher(Activity from, Class<? extends AbsActivity> target) {
-        return new Launcher(from, target);
     }
 
     public static class Launcher {

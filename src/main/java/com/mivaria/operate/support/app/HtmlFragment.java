@@ -60,10 +60,6 @@ public class HtmlFragment extends Fragment {
         super.onDestroyView();
     }
 
-    public static Creator Creator() {
-        return new Creator();
-    }
-
     public static class Creator {
         public Class<? extends HtmlFragment> clazz = HtmlFragment.class;
         public final Bundle args = new Bundle();
@@ -84,7 +80,7 @@ public class HtmlFragment extends Fragment {
         }
 
         public void start(Activity activity, Class<? extends AbsActivity> host) {
-            AbsActivity.Launcher(activity, host).fragment(clazz).arguments(args).start();
+            new AbsActivity.Launcher(activity, host).fragment(clazz).arguments(args).start();
         }
     }
 }
