@@ -7,8 +7,8 @@ import android.os.Build;
 
 public class Device {
 
-    public static final String Model = Build.MODEL;
-    public static final String SystemVersion = Build.VERSION.RELEASE;
+    public static final String MODEL = Build.MODEL;
+    public static final String SYSTEM_VERSION = Build.VERSION.RELEASE;
     public static final int SDK_INT = Build.VERSION.SDK_INT;
 
     /** Codes match PBThee.Header.Network. */

@@ -169,7 +169,7 @@ public class SupportTest {
         View view = new View(game);
         view.setOnClickListener(new OnPreventMultipleClickListener() {
             @Override
-            public void OnPreventMultipleClick(View v) {
+            public void onPreventMultipleClick(View v) {
                 taps[0]++;
             }
         });

@@ -260,7 +260,7 @@ abstract class AccountSelectorAdapter {
     public final void bindDefaultClick(final LinearLayout container, final String plat, final AccountsModel.AccountEntity entity) {
         defaultLayout.setOnClickListener(new OnPreventMultipleClickListener() {
             @Override
-            public void OnPreventMultipleClick(View view) {
+            public void onPreventMultipleClick(View view) {
                 // This is the state before the request. Success flips it, and any failure puts it
                 // back.
                 final boolean checked = defaultCheckBox.isChecked();

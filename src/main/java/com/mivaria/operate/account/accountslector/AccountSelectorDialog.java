@@ -53,7 +53,7 @@ public class AccountSelectorDialog extends BaseAccountsSelectorDialog {
         }
         imageView.setOnClickListener(new OnPreventMultipleClickListener() {
             @Override
-            public void OnPreventMultipleClick(View view) {
+            public void onPreventMultipleClick(View view) {
                 // Tracks the click first. It then starts the account switch from the owner
                 // activity and closes this dialog.
                 trackSwitchClick();

@@ -123,7 +123,7 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
                     setOnClickListener(Res.id("thee_ope_account_selector_tv_buy"),
                             new OnPreventMultipleClickListener() {
                                 @Override
-                                public void OnPreventMultipleClick(View view) {
+                                public void onPreventMultipleClick(View view) {
                                     Tracker.make("account_popup_click")
                                             .put("element_name", result.data().getText())
                                             .put("referrer", getReferrer())
@@ -153,7 +153,7 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
         tvAdd.setBackground(Res.getDrawable(Res.drawable("thee_ope_account_ripple_select_border_radius")));
         tvAdd.setOnClickListener(new OnPreventMultipleClickListener() {
             @Override
-            public void OnPreventMultipleClick(View view) {
+            public void onPreventMultipleClick(View view) {
                 Tracker.make("account_popup_click")
                         .put("element_name",
                                 Res.getString(Res.string("thee_ope_event_id_login_account_create")))
@@ -230,7 +230,7 @@ public abstract class BaseAccountsSelectorDialog extends ActionDialog {
             llListContainer.addView(itemView);
             itemView.setOnClickListener(new OnPreventMultipleClickListener() {
                 @Override
-                public void OnPreventMultipleClick(View view) {
+                public void onPreventMultipleClick(View view) {
                     Tracker.make("account_popup_click")
                             .put("element_name", Res.getString(
                                     Res.string(

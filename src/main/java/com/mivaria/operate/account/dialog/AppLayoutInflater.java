@@ -44,7 +44,7 @@ class AppLayoutInflater {
         // The click names are set before the report, so the report carries this button's names.
         tvLogin.setOnClickListener(new OnPreventMultipleClickListener() {
             @Override
-            public void OnPreventMultipleClick(View view) {
+            public void onPreventMultipleClick(View view) {
                 EventId.EventAttribute.clickName = Res.getString(Res.string("thee_ope_event_id_login_dialog_login_button"));
                 EventId.EventAttribute.pageName = Res.getString(Res.string("thee_ope_event_id_login_dialog_app_login"));
                 EventReport.reportClick();
@@ -124,7 +124,7 @@ class AppLayoutInflater {
         TextView tvHelp = dialog.findViewById(Res.id("thee_ope_account_id_app_tv_help"));
         tvHelp.setOnClickListener(new OnPreventMultipleClickListener() {
             @Override
-            public void OnPreventMultipleClick(View view) {
+            public void onPreventMultipleClick(View view) {
                 // Customer service opens before the click is reported.
                 CustomerProvider.getInstance().openCustomerService(dialog.getOwnerActivity(), true);
                 EventId.EventAttribute.clickName = Res

@@ -49,7 +49,7 @@ public abstract class TrialPlayDialog extends AbsDialog {
                 ? DLLRes.getString(Res.string("thee_ope_impl_trial_enter")) : enterText);
         setViewClickListener(Res.id("thee_ope_impl_trial_tv_enter"), new OnPreventMultipleClickListener() {
             @Override
-            public void OnPreventMultipleClick(View v) {
+            public void onPreventMultipleClick(View v) {
                 OperateActionImpl.ProtocolSupportModel enter = new OperateActionImpl.ProtocolSupportModel();
                 enter.parse(model.getBtnEnter());
                 OperateActionImpl.perform(getOwnerActivity(), enter);

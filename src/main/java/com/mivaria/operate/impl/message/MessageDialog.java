@@ -60,7 +60,7 @@ public class MessageDialog extends AbsMessageDialog {
         setViewText(enterId, enterText);
         setViewClickListener(enterId, new OnPreventMultipleClickListener() {
             @Override
-            public void OnPreventMultipleClick(View v) {
+            public void onPreventMultipleClick(View v) {
                 onEnter.run();
                 dismiss();
             }

@@ -3,7 +3,7 @@ package com.mivaria.operate.support.app;
 import android.os.SystemClock;
 import android.view.View;
 
-/** Forwards a tap to OnPreventMultipleClick and drops the taps that follow within 500 ms. */
+/** Forwards a tap to onPreventMultipleClick and drops the taps that follow within 500 ms. */
 public abstract class OnPreventMultipleClickListener implements View.OnClickListener {
 
     public static final long MIN_CLICK_INTERVAL_MS = 500;
@@ -16,8 +16,8 @@ public abstract class OnPreventMultipleClickListener implements View.OnClickList
             return;
         }
         lastClickAt = now;
-        OnPreventMultipleClick(v);
+        onPreventMultipleClick(v);
     }
 
-    public abstract void OnPreventMultipleClick(View v);
+    public abstract void onPreventMultipleClick(View v);
 }

@@ -142,8 +142,8 @@ public class Exp {
                 .put("device",
                     new JSONObject()
                         .put("platform", "Android")
-                        .put("model", Device.Model)
-                        .put("version", Device.SystemVersion)
+                        .put("model", Device.MODEL)
+                        .put("version", Device.SYSTEM_VERSION)
                         .put("apiLevel", Device.SDK_INT)
                         .put("carrier", currentCarrier())
                         .put("mnc_now", String.valueOf(Hex.encodeHex(MNC.value().getBytes()))));

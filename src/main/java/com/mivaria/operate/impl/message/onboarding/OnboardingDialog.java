@@ -44,7 +44,7 @@ class OnboardingDialog extends AbsMessageDialog {
         bindCloseButton(findViewById(Res.id("thee_ope_impl_onboarding_iv_close")));
         setViewClickListener(Res.id("thee_ope_impl_onboarding_iv"), new OnPreventMultipleClickListener() {
             @Override
-            public void OnPreventMultipleClick(View v) {
+            public void onPreventMultipleClick(View v) {
                 Tracker.make("floating_layer_click")
                         .put("current_page", DLLRes.getString(Res.string("thee_ope_impl_on_boarding_dialog_current_page")))
                         .put("element_name", DLLRes.getString(Res.string("thee_ope_impl_on_boarding_dialog_go_to_3387")))
