@@ -285,7 +285,7 @@ public class ClickerController {
             active = true;
             eventProvider.initScheme(EventClickerProvider.typeRecord, false);
             nameModified = true;
-            eventProvider.selectSchemeById(schemeId);
+            eventProvider.selectScheme(schemeId);
             recordReceiver.enter(gameActivity(), edit);
             recordReceiver.setPlayable(schemeId != -1);
             recordReceiver.refresh();

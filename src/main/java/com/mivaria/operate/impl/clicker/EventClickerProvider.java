@@ -83,17 +83,6 @@ public class EventClickerProvider {
         }
     }
 
-    public void selectSchemeById(int schemeId) {
-        if (schemeId != -1) {
-            final GameToolConf conf = GameTool.getInstance().getProvider().getConfig();
-            for (Scheme item : conf.clickerConfig.schemes) {
-                if (schemeId == item.id) {
-                    setScheme(item);
-                }
-            }
-        }
-    }
-
     public void setScheme(Scheme scheme) {
         this.scheme = scheme;
     }
