@@ -21,7 +21,6 @@ import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.AlResult;
 import com.mivaria.operate.support.track.Tracker;
 
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
